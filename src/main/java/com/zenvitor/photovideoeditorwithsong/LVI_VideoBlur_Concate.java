@@ -1,0 +1,677 @@
+package com.zenvitor.photovideoeditorwithsong;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
+import nl.bravobit.ffmpeg.FFmpeg;
+import nl.bravobit.ffmpeg.FFtask;
+
+/**
+ * Blurs each portrait video in LVI_Utills.selectedpath one after another, then concatenates them
+ * and opens LVI_VideoEdit with the result. A single video goes straight to the editor.
+ */
+public class LVI_VideoBlur_Concate extends AppCompatActivity {
+
+    int screenheight, screenwidth;
+    RelativeLayout relative_imageview, relative_text;
+    ImageView img_progress;
+    Context con;
+    int num = 0,total = 0,last=0;
+    String blurpath, meragepath;
+    File BlurFolder, appFolder, meargeFolder;
+    DisplayMetrics metrics;
+
+    FFmpeg ffmpeg;
+    FFtask ffTask;
+    long totalDursec,totalDursec1;
+    String timeRe = "\\btime=\\b\\d\\d:\\d\\d:\\d\\d.\\d\\d";
+
+    TextView tv_progress, tv_process, tv_progress1;
+    String orientation;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.lvi_activity_video_blur_concate);
+
+        con = LVI_VideoBlur_Concate.this;
+        // Encoding can take minutes; keeping the screen on avoids the device sleeping mid-process.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        metrics = getResources().getDisplayMetrics();
+        screenheight = metrics.heightPixels;
+        screenwidth = metrics.widthPixels;
+
+
+        ffmpeg = FFmpeg.getInstance(con);
+        FFmpeg.getInstance(this).isSupported();
+
+        appFolder = new File(Environment.getExternalStorageDirectory() , getResources().getString(R.string.appfolder));
+        if (!appFolder.exists())
+            appFolder.mkdir();
+        meargeFolder = new File(appFolder, getResources().getString(R.string.merger));
+        if (!meargeFolder.exists())
+            meargeFolder.mkdir();
+        BlurFolder = new File(appFolder, getResources().getString(R.string.blurvideo));
+        if (!BlurFolder.exists())
+            BlurFolder.mkdir();
+
+        relative_imageview = (RelativeLayout) findViewById(R.id.relative_imageview);
+        img_progress = (ImageView) findViewById(R.id.img_progress);
+
+        relative_text = (RelativeLayout) findViewById(R.id.relative_text);
+        tv_progress = (TextView) findViewById(R.id.tv_progress);
+        tv_process = (TextView) findViewById(R.id.tv_process);
+        tv_progress1 = (TextView) findViewById(R.id.tv_progress1);
+
+        Typeface typeface = Typeface.createFromAsset(getAssets(), "font.otf");
+        tv_progress.setTypeface(typeface);
+        tv_progress1.setTypeface(typeface);
+        tv_process.setTypeface(typeface);
+
+        RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) relative_text.getLayoutParams();
+        // Sizes are scaled from a 1080x1920 design with integer division. For example, on a
+        // 720-wide screen this box is 720*1000/1080 = 666 px.
+        layoutParams3.width = screenwidth * 1000 / 1080;
+        layoutParams3.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
+        layoutParams3.setMargins(0, screenheight * 50 / 1920, 0, 0);
+        relative_text.setLayoutParams(layoutParams3);
+
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) relative_imageview.getLayoutParams();
+        layoutParams.width = screenwidth * 1080 / 1080;
+        layoutParams.height = screenheight * 700 / 1920;
+        relative_imageview.setLayoutParams(layoutParams);
+
+        RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) img_progress.getLayoutParams();
+        layoutParams2.width = screenwidth * 800 / 1080;
+        layoutParams2.height = screenheight * 600 / 1920;
+        img_progress.setLayoutParams(layoutParams2);
+
+        GlideDrawableImageViewTarget gifImage = new GlideDrawableImageViewTarget(img_progress);
+        Glide.with(LVI_VideoBlur_Concate.this).load(R.drawable.concate_blur).into(gifImage);
+
+        if (LVI_Utills.selectedpath != null && LVI_Utills.selectedpath.size() > 0) {
+            num = 0;
+            if (LVI_Utills.selectedpath.size() == 1) {
+                total = 1;
+            } else {
+                // One video needs a single step. n videos need n blur steps plus one concat step,
+                // so 3 videos show "x/4".
+                total = LVI_Utills.selectedpath.size() + 1;
+            }
+
+            tv_process.setText("Process :- " + "1" + "/" + total);
+            preocessTo_Blur(num);
+        }
+    }
+
+    public void preocessTo_Blur(final int videoindex) {
+        Log.e("vidoindex", "" + videoindex);
+        // Only the first two steps get their own message. Later videos keep the previous text
+        // apart from the counter.
+        if ((videoindex + 1) == 1) {
+            totalDursec1 = 0;
+            tv_process.setText("Process :- 1" + "/" + total);
+            tv_progress.setText("Please wait untill we blur your first video.");
+        }else if ((videoindex + 1) == 2){
+            totalDursec1 = 1;
+            tv_process.setText("Process :- 2" + "/" + total);
+            tv_progress.setText("Please wait untill we blur your second video.");
+        }
+        MediaPlayer mp = new MediaPlayer();
+        // Reset per video so the log reflects the current file only.
+        orientation = "";
+        try {
+            mp.setDataSource(LVI_Utills.selectedpath.get(videoindex));
+            mp.prepare();
+            String count = "" + miliSecondsToTimer(mp.getDuration());
+            // This stores the timer text with its colons removed, not a count of seconds. For
+            // example, 125000 ms gives "2:05", which becomes 205, and 3725000 ms gives "1:02:05",
+            // which becomes 10205.
+            long countdd = Long.parseLong(count.replace(":", ""));
+            totalDursec1 = countdd;
+            // The rest of the chain runs inside this listener, so the next video and the merge
+            // start only when it fires for the current file.
+            mp.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
+                @Override
+                public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
+                    // Portrait videos get a blurred background; others are used as they are
+                    if (width < height) {
+                        orientation = "vertical";
+                        // The timestamp keeps each blurred file name distinct within the chain.
+                        File Blurfile = new File(BlurFolder, "Blur_" + System.currentTimeMillis() + ".mp4");
+                        if (Blurfile.exists())
+                            Blurfile.delete();
+                        blurpath = Blurfile.getAbsolutePath();
+                        new VideoBlurBG(LVI_Utills.selectedpath.get(videoindex), blurpath, videoindex).execute();
+
+                    } else {
+                        orientation = "horizontal";
+                        Log.e("number", "" + num);
+                        if (num == LVI_Utills.selectedpath.size() - 1) {
+                            Log.e("blur_complete", "complete");
+                            if (LVI_Utills.selectedpath.size() > 1) {
+                                tv_process.setText("Process :- " + total + "/" + total);
+                                tv_progress.setText("Now we concate your videos please wait a minute.");
+                                new MerageVideos().execute();
+                            }else {
+                                Intent intent = new Intent(LVI_VideoBlur_Concate.this, LVI_VideoEdit.class);
+                                intent.putExtra("path", (String) LVI_Utills.selectedpath.get(0));
+                                startActivity(intent);
+                                finish();
+                            }
+                        } else {
+                            num++;
+                            if (num < LVI_Utills.selectedpath.size())
+                                preocessTo_Blur(num);
+                        }
+                    }
+                    Log.e("orientation", "" + orientation);
+                }
+            });
+
+
+        } catch (IllegalArgumentException e1) {
+            e1.printStackTrace();
+        } catch (SecurityException e1) {
+            e1.printStackTrace();
+        } catch (IllegalStateException e1) {
+            e1.printStackTrace();
+        } catch (IOException e1) {
+            e1.printStackTrace();
+        }
+    }
+
+    public class MerageVideos extends AsyncTask<Void, Void, Void> {
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            File Blurfile = new File(meargeFolder, "Merge_" + System.currentTimeMillis() + ".mp4");
+            if (Blurfile.exists())
+                Blurfile.delete();
+            meragepath = Blurfile.getAbsolutePath();
+            if (meragepath != null)
+                mergeVideos();
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void o) {
+            super.onPostExecute(o);
+            // If ffmpeg is still running when this executes, the file is not there yet. In that
+            // case the hand-off to the editor comes from the concat onSuccess instead.
+            if (new File(meragepath).exists()) {
+                Uri uri = Uri.parse(new File(meragepath).getAbsolutePath());
+                // Broadcast so the new file is picked up by the media scanner. Any failure here is
+                // ignored.
+                sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", uri));
+                Intent intent = new Intent(LVI_VideoBlur_Concate.this, LVI_VideoEdit.class);
+                intent.putExtra("path", meragepath);
+                startActivity(intent);
+                finish();
+            }
+        }
+    }
+
+
+    private void showUnsupportedExceptionDialog() {
+        new AlertDialog.Builder(LVI_VideoBlur_Concate.this)
+                .setIcon(R.mipmap.ic_launcher)
+                .setTitle("Device Not Suppoted")
+                .setMessage(getString(R.string.device_not_supported_message))
+                .setCancelable(false)
+                .setPositiveButton("ok", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        finish();
+                    }
+                })
+                .create()
+                .show();
+
+    }
+
+    public void blur(final String videoinputpath, final String BLurOurputpath, final int index) {
+        String[] complexCommand = null;
+        List<String> command = new ArrayList<String>();
+        command.add("-i");
+        command.add(videoinputpath);
+        command.add("-lavfi");
+        // The background width is evaluated by ffmpeg. For example, screenwidth 1080 gives
+        // 1080*16/9 = 1920 wide and a crop height of 1080*9/16, about 607.
+        command.add("[0:v]scale=" + screenwidth + "*16/9:-1,boxblur=luma_radius=min(h\\,w)/20:luma_power=1:chroma_radius=min(cw\\,ch)/20:chroma_power=1[bg];" +
+                "[bg][0:v]overlay=(W-w)/2:(H-h)/2,crop=h=" + screenwidth + "*9/16");
+        command.add("-vb");
+        command.add("800K");
+        command.add(BLurOurputpath);
+        complexCommand = new String[command.size()];
+        complexCommand = command.toArray(complexCommand);
+        for (int i = 0; i < command.size(); i++) {
+            Log.e("command :- ", command.get(i));
+        }
+        excuteBlurBG(complexCommand, index, BLurOurputpath);
+    }
+
+    public void videotoBlurBg(String src, String dest, int videoindex) {
+        Log.e("screenwidth", "" + screenwidth);
+        String[] complexCommand = null;
+        List<String> command = new ArrayList<String>();
+        command.add("-i");
+        command.add(src);
+        command.add("-filter_complex");
+        // Two passes of the same input. One is stretched to a screenwidth square and blurred as
+        // the background. The other is scaled to fit inside that square with its aspect ratio
+        // kept, then centered on top.
+        command.add("[0:v]scale=" + screenwidth + ":" + screenwidth + ",boxblur=luma_radius=min(h\\,w)/20:luma_power=1:chroma_radius=min(cw\\,ch)/20:chroma_power=1[photomoview_bg];" +
+                " [0:v]scale=" + screenwidth + ":" + screenwidth + ":force_original_aspect_ratio=decrease[fg];[photomoview_bg][fg]overlay=(W-w)/2:(H-h)/2[outv]");
+        command.add("-map");
+        command.add("[outv]");
+        command.add("-map");
+        // The trailing "?" makes the audio map optional, so a silent video does not make the
+        // command fail.
+        command.add("0:a?");
+        command.add("-c:a");
+        command.add("copy");
+        command.add("-c:v");
+        command.add("libx264");
+        command.add("-r");
+        command.add("15");
+        command.add("-preset");
+        command.add("ultrafast");
+        command.add("-strict");
+        command.add("experimental");
+        command.add(dest);
+        complexCommand = new String[command.size()];
+        complexCommand = command.toArray(complexCommand);
+        for (int i = 0; i < command.size(); i++) {
+            Log.e("command :- ", command.get(i));
+        }
+        excuteBlurBG(complexCommand, videoindex, dest);
+    }
+
+
+    /**
+     * Runs one blur command. On success it swaps the entry in LVI_Utills.selectedpath for the
+     * blurred file, so the later merge reads blurred copies. If the output file is absent, nothing
+     * advances and the chain stops at this video.
+     */
+    public void excuteBlurBG(String complexCommand[], final int index, final String blurPath) {
+        try {
+            ffTask = ffmpeg.execute(complexCommand, new ExecuteBinaryResponseHandler() {
+                @Override
+                public void onSuccess(String message) {
+                    Log.e("onSuccess", "str" + message);
+                    Log.e("number", "" + num);
+                    if (new File(blurPath).exists()) {
+                        LVI_Utills.selectedpath.set(index, blurPath);
+
+                        // num is the shared cursor across the chain. Only the last index leads on:
+                        // a merge when there are several videos, or a direct hand-off to the
+                        // editor when there is one.
+                        if (num == LVI_Utills.selectedpath.size() - 1) {
+                            Log.e("blur_complete", "complete");
+
+                            if (LVI_Utills.selectedpath.size() > 1) {
+                                tv_process.setText("Process :- " + total + "/" + total);
+                                tv_progress.setText("Now we concate your videos please wait a minute.");
+                                new MerageVideos().execute();
+                            }else {
+                                Intent intent = new Intent(LVI_VideoBlur_Concate.this, LVI_VideoEdit.class);
+                                intent.putExtra("path", (String) LVI_Utills.selectedpath.get(0));
+                                startActivity(intent);
+                                finish();
+                            }
+                        } else {
+                            num++;
+                            if (num < LVI_Utills.selectedpath.size())
+                                preocessTo_Blur(num);
+                        }
+                    }
+                }
+
+                @Override
+                public void onProgress(String message) {
+                    Log.e("Blur_Progress", "" + message);
+                    Pattern pattern = Pattern.compile("(?<=time=)[\\d:.]*");
+                    String time = new Scanner(message).findWithinHorizon(pattern, 0);
+                    if (time != null) {
+                        String[] times = time.split(":");
+                        // A zero duration is skipped because float division by it gives infinity.
+                        // The cast would then turn that into Integer.MAX_VALUE and show 100% at
+                        // once.
+                        if (totalDursec1 != 0) {
+                            // Elapsed time comes from ffmpeg's "time=HH:MM:SS.xx" output. For
+                            // example, time=00:01:30.50 gives 90.5, which is divided by
+                            // totalDursec1 and multiplied by 100. The display is capped at 100%.
+                            float final1 = (Integer.parseInt(times[0]) * 3600 + Integer.parseInt(times[1]) * 60 + Float.parseFloat(times[2])) / totalDursec1 * 100;
+                            Log.e("final", "=======PROGRESS======== " + final1);
+                            int a = (int) final1;
+                            if (a >= 100) {
+                                tv_progress1.setText("100%");
+                            } else {
+                                tv_progress1.setText(a + "%");
+                            }
+                        }
+                    }
+                }
+
+                @Override
+                public void onStart() {
+                    Log.e("strt", "");
+                }
+
+                @Override
+                public void onFinish() {
+                    Log.e("onFinish", "onFinish");
+                }
+
+                @Override
+                public void onFailure(String message) {
+                    super.onFailure(message);
+                    Log.e("onFinish", "onFinish");
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public class VideoBlurBG extends AsyncTask<Void, Void, Void> {
+        String inputPath;
+        String blurPath;
+        int index;
+
+        public VideoBlurBG(String inputPath, String blurPath, int index) {
+            this.inputPath = inputPath;
+            this.blurPath = blurPath;
+            this.index = index;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            videotoBlurBg(inputPath, blurPath, index);
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void o) {
+            super.onPostExecute(o);
+            try {
+                Uri uri = Uri.parse(new File(blurPath).getAbsolutePath());
+                sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", uri));
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // Stops the running ffmpeg task before leaving, so it does not keep writing output after
+        // the activity finishes.
+        if (ffmpeg.isCommandRunning(ffTask)) {
+            ffmpeg.killRunningProcesses(ffTask);
+        }
+        startActivity(new Intent(LVI_VideoBlur_Concate.this, LVI_MainActivity.class));
+        finish();
+    }
+
+    private boolean doesVideoHaveAudioTrack(String url) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(url);
+        String hasAudioStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
+        // The retriever returns null when the file has no audio, so any non-null value counts as
+        // having an audio track.
+        return hasAudioStr != null;
+    }
+
+    /**
+     * Formats milliseconds as [h:]m:ss, with only the seconds padded. For example, 65000 gives
+     * "1:05", 600000 gives "10:00", and 3600000 gives "1:0:00".
+     */
+    public static String miliSecondsToTimer(long duration) {
+        String timerString = "";
+        String secondString = "";
+
+        int hours = (int) (duration / (1000 * 60 * 60));
+        int minutes = (int) (duration % (1000 * 60 * 60)) / (1000 * 60);
+        int seconds = (int) ((duration % (1000 * 60 * 60)) % (1000 * 60) / 1000);
+
+        if (hours > 0) {
+            timerString = hours + ":";
+        }
+        if (seconds < 10) {
+            secondString = "0" + seconds;
+        } else {
+            secondString = "" + seconds;
+        }
+
+        timerString = timerString + minutes + ":" + secondString;
+        return timerString;
+
+    }
+
+    /**
+     * Merges the entries of LVI_Utills.selectedpath into meragepath. It reads index 1 without a
+     * check, so it needs at least two entries; the size > 1 check before MerageVideos ensures
+     * that.
+     */
+    private void mergeVideos() {
+
+        List<File> files = new ArrayList<File>();
+        for (int i = 0; i < LVI_Utills.selectedpath.size(); i++) {
+            files.add(new File(LVI_Utills.selectedpath.get(i)));
+        }
+
+        MediaMetadataRetriever mmrr = new MediaMetadataRetriever();
+        mmrr.setDataSource(this, Uri.parse(LVI_Utills.selectedpath.get(0)));
+        String durationStr = mmrr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        long millSecond = Long.parseLong(durationStr);
+        mmrr.release();
+
+        MediaMetadataRetriever mmrr1 = new MediaMetadataRetriever();
+        mmrr1.setDataSource(this, Uri.parse(LVI_Utills.selectedpath.get(1)));
+        String durationStr1 = mmrr1.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        long millSecond1 = Long.parseLong(durationStr1);
+        mmrr1.release();
+
+        String duration = "" + LVI_VideoBlur_Concate.miliSecondsToTimer(millSecond);
+        String duration1 = "" + LVI_VideoBlur_Concate.miliSecondsToTimer(millSecond1);
+
+
+        long countdd = Long.parseLong(duration.replace(":", ""));
+        long countdd1 = Long.parseLong(duration1.replace(":", ""));
+
+        // This is the sum of the colon-stripped timer numbers of the first two videos only. For
+        // example, 205 + 130 gives 335. The concat progress is measured against this value.
+        totalDursec = countdd + countdd1;
+
+        String complexCommand[] = null;
+        List<String> command = new ArrayList<String>();
+        StringBuilder pairBuffer = new StringBuilder();
+        for (int i = 0; i < files.size(); i++) {
+            command.add("-i");
+            command.add(files.get(i).getAbsolutePath());
+            pairBuffer.append("[");
+            pairBuffer.append(i);
+            pairBuffer.append(":0] [");
+            pairBuffer.append(i);
+            pairBuffer.append(":1]");
+        }
+        Log.e("Log===", command.toString());
+        Log.e("Joined====", TextUtils.join(" ", command));
+
+        String[] my = new String[]{"-y", "-i", LVI_Utills.selectedpath.get(0),
+                "-i", LVI_Utills.selectedpath.get(1),
+                "-filter_complex",
+                "[0:v]scale=" + screenwidth + "x" + screenwidth + ",setsar=1:1[v0];[1:v]scale=" + screenwidth + "x" + screenwidth + ",setsar=1:1[v1];[v0][0:a][v1][1:a] concat=n=" + files.size() + ":v=1:a=1",
+                "-ab", "48000", "-ac", "2", "-ar", "22050", "-s", screenwidth + "x" + screenwidth, "-r", "30", "-vcodec",
+                "mpeg4", "-b", "2097k", meragepath};
+
+        Log.e("RESULT====", "" + Arrays.toString(my).split(","));
+
+        command = new ArrayList<String>();
+        // -y overwrites meragepath without asking.
+        command.add("-y");
+        for (int i = 0; i < files.size(); i++) {
+            command.add("-i");
+            command.add(files.get(i).getAbsolutePath());
+        }
+        command.add("-filter_complex");
+        // The graph names only inputs 0 and 1, and concat=n expects n video/audio pairs, so the
+        // counts match only for exactly two files. The [0:a] and [1:a] labels need each input to
+        // have an audio stream.
+        command.add("[0:v]scale=" + screenwidth + "x" + screenwidth + ",setsar=1:1[v0];[1:v]scale=" + screenwidth + "x" + screenwidth + ",setsar=1:1[v1];[v0][0:a][v1][1:a] concat=n=" + files.size() + ":v=1:a=1");
+        command.add("-ab");
+        command.add("48000");
+        command.add("-ac");
+        command.add("2");
+        command.add("-ar");
+        command.add("22050");
+        command.add("-vcodec");
+        command.add("libx264");
+        command.add("-r");
+        command.add("15");
+        command.add("-preset");
+        command.add("ultrafast");
+        command.add("-s");
+        command.add(screenwidth + "x" + screenwidth);
+        command.add("-strict");
+        command.add("experimental");
+
+        command.add(meragepath);
+
+        complexCommand = new String[command.size()];
+        complexCommand = command.toArray(complexCommand);
+
+        for (int i = 0; i < command.size(); i++) {
+            Log.e("command :- ", command.get(i));
+        }
+        excuteConacte(complexCommand, 7);
+    }
+
+    public void excuteConacte(String complexCommand[], final int index) {
+        try {
+            ffTask = ffmpeg.execute(complexCommand, new ExecuteBinaryResponseHandler() {
+                @Override
+                public void onSuccess(String message) {
+                    Log.e("onSuccess", "str" + message);
+                    if (new File(meragepath).exists()) {
+                        Log.e("meragepath", "" + meragepath);
+                        Intent intent = new Intent(LVI_VideoBlur_Concate.this, LVI_VideoEdit.class);
+                        intent.putExtra("path", meragepath);
+                        startActivity(intent);
+                        finish();
+                    }
+                }
+
+                @Override
+                public void onProgress(String message) {
+                    Log.e("Concate_Progress", "" + message);
+                    Pattern pattern = Pattern.compile("(?<=time=)[\\d:.]*");
+                    String time = new Scanner(message).findWithinHorizon(pattern, 0);
+                    if (time != null) {
+                        String[] times = time.split(":");
+                        if (totalDursec != 0) {
+                            float final1 = (Integer.parseInt(times[0]) * 3600 + Integer.parseInt(times[1]) * 60 + Float.parseFloat(times[2])) / totalDursec * 100;
+                            Log.e("final", "=======PROGRESS======== " + final1);
+                            int a = (int) final1;
+                            if (a >= 100) {
+                                tv_progress1.setText("100%");
+                            } else {
+                                tv_progress1.setText(a + "%");
+                            }
+                        }
+                    }
+                }
+
+                @Override
+                public void onStart() {
+                    Log.e("strt", "");
+                }
+
+                @Override
+                public void onFinish() {
+                    Log.e("onFinish", "onFinish");
+                    tv_progress.setText("finish");
+                }
+
+                @Override
+                public void onFailure(String message) {
+                    super.onFailure(message);
+                    Log.e("onFinish", "onFinish");
+                    tv_progress.setText("onFinish");
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Turns the last "time=" match in a progress line into a percent over (videos - 1) * 2. For
+     * example, with 3 videos the divisor is 4, so time=00:00:02.00 gives 50. A line without
+     * "time=" returns the previous value.
+     */
+    private int durationToprogtess(String duration) {
+        int progress = 0;
+        Matcher m = Pattern.compile(timeRe).matcher(duration);
+        if (!TextUtils.isEmpty(duration) && duration.contains("time=")) {
+            int varMax = (int) (((LVI_Utills.selectedpath.size() - 1) * 2));
+            while (m.find()) {
+                String group = m.group();
+                duration = group.substring(group.lastIndexOf('=') + 1);
+                String[] split = duration.split(":");
+                float totalSecond = (Float.valueOf(split[0]) * 3600) + (Float.valueOf(split[1]) * 60) + Float.valueOf(split[2]);
+                Log.e("time", "totalSecond:" + totalSecond);
+                progress = (int) ((totalSecond * 100) / varMax);
+            }
+            last = progress;
+        } else {
+            Log.e("time", "not contain time " + duration);
+            progress = last;
+        }
+        return progress;
+    }
+
+}
