@@ -25,6 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Screen that plays a finished video from the "path" extra and offers share, delete and back
@@ -158,7 +159,7 @@ public class LVI_Share_Activity extends AppCompatActivity {
                     // The file must carry duration metadata. Long.parseLong throws on a missing
                     // value, which would end onCreate here.
                     long timeInMillisec = Long.parseLong(time);
-                    retriever.release();
+                    try { retriever.release(); } catch (IOException e) { }
 
                     videoduration = timeInMillisec;
 

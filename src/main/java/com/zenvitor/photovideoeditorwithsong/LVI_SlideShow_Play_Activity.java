@@ -24,6 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
+import java.io.IOException;
 
 public class LVI_SlideShow_Play_Activity extends AppCompatActivity {
     String elapsed_time, start_time;
@@ -146,7 +147,7 @@ public class LVI_SlideShow_Play_Activity extends AppCompatActivity {
                     mmr.setDataSource(LVI_SlideShow_Play_Activity.this, Uri.parse(path));
                     String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     long videolength = Long.parseLong(durationStr);
-                    mmr.release();
+                    try { mmr.release(); } catch (IOException e) { }
 
                     // The length is read from the file's metadata before playback starts,
                     // independently of VideoView.

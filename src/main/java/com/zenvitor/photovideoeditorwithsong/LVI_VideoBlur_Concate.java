@@ -507,13 +507,13 @@ public class LVI_VideoBlur_Concate extends AppCompatActivity {
         mmrr.setDataSource(this, Uri.parse(LVI_Utills.selectedpath.get(0)));
         String durationStr = mmrr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         long millSecond = Long.parseLong(durationStr);
-        mmrr.release();
+        try { mmrr.release(); } catch (IOException e) { }
 
         MediaMetadataRetriever mmrr1 = new MediaMetadataRetriever();
         mmrr1.setDataSource(this, Uri.parse(LVI_Utills.selectedpath.get(1)));
         String durationStr1 = mmrr1.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         long millSecond1 = Long.parseLong(durationStr1);
-        mmrr1.release();
+        try { mmrr1.release(); } catch (IOException e) { }
 
         String duration = "" + LVI_VideoBlur_Concate.miliSecondsToTimer(millSecond);
         String duration1 = "" + LVI_VideoBlur_Concate.miliSecondsToTimer(millSecond1);

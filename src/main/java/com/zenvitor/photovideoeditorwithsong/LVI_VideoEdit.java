@@ -230,7 +230,7 @@ public class LVI_VideoEdit extends AppCompatActivity {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(LVI_VideoEdit.this, Uri.parse(videopath));
             video_dur = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            retriever.release();
+            try { retriever.release(); } catch (IOException e) { }
         }
         PlaySingleVideo(videopath);
 
@@ -929,7 +929,7 @@ public class LVI_VideoEdit extends AppCompatActivity {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(LVI_VideoEdit.this, Uri.parse(overlayvideopath));
             long overlay_duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            retriever.release();
+            try { retriever.release(); } catch (IOException e) { }
 
             // videoduration keeps the main length in ms for durationToprogtess.
             videoduration = main_duration;

@@ -1,0 +1,48 @@
+#!/bin/bash
+# Makes the app's placeholder art with ImageMagick: one solid shape each, with its word.
+# Run from the project root; writes into src/main/res.
+set -e
+R=src/main/res
+FONT=/usr/share/fonts/truetype/dejavu/DejaVuSans-Bold.ttf
+btn() {  # name fill text-colour word [size]
+    local w=${5:-240x120}; local W=${w%x*}; local H=${w#*x}
+    convert -size $w xc:none -fill "$2" -draw "roundrectangle 2,2 $((W-3)),$((H-3)) 18,18" \
+        -font $FONT -fill "$3" -pointsize $((H/4)) -gravity center -annotate +0+0 "$4" "$R/drawable/$1.png"
+}
+dot() {  # name fill word
+    convert -size 160x160 xc:none -fill "$2" -draw "circle 80,80 80,4" \
+        -font $FONT -fill white -pointsize 26 -gravity center -annotate +0+0 "$3" "$R/drawable/$1.png"
+}
+mkdir -p $R/drawable $R/mipmap
+for p in "editor:Editor" "slideshow:Slideshow" "image:Images" "video:Videos" "theme:Theme" "filters:Filters" "next:Next"; do
+    n=${p%%:*}; w=${p#*:}; s=""; case $n in slideshow) s=1;; filters) s=2;; next) s=4;; esac
+    btn ${n}_unpress$s "#546E7A" white "$w"
+    btn ${n}_press$s "#FF7043" black "$w"
+done
+btn play "#2E7D32" white "Play" 160x160; btn pause "#C62828" white "Pause" 160x160
+btn play3 "#2E7D32" white "Play" 160x160; btn pause3 "#C62828" white "Pause" 160x160
+btn concate_blur "#455A64" white "Working" 320x320
+btn saving "#455A64" white "Saving" 320x320
+btn video_save "#455A64" white "Saving" 320x320
+btn t_none "#9E9E9E" black "None" 160x160
+i=0; for c in "#E53935" "#1E88E5" "#FDD835" "#8E24AA" "#FB8C00" "#00ACC1"; do
+    dot t_$i "$c" "Theme $i"; i=$((i+1)); done
+dot ic_launcher "#FF7043" "PVE"; cp $R/drawable/ic_launcher.png $R/mipmap/ic_launcher.png
+
+# Theme overlays: a few seconds, square, one solid shape on a 0x00ff00 backdrop, with an AAC tone.
+A=src/main/assets
+mkdir -p $A/policy
+i=0; for c in E53935 1E88E5 FDD835 8E24AA FB8C00 00ACC1; do
+    ffmpeg -y -loglevel error -f lavfi -i "color=c=0x00ff00:s=320x320:d=3:r=25" \
+        -f lavfi -i "sine=frequency=$((300 + 100 * i)):duration=3" \
+        -vf "drawbox=x=$((20 + 30 * i)):y=20:w=120:h=120:color=0x$c:t=fill" \
+        -c:v libx264 -pix_fmt yuv420p -c:a aac -shortest $A/theme_$i.mp4
+    i=$((i+1))
+done
+cp /usr/share/fonts/truetype/dejavu/DejaVuSans.ttf $A/font.otf
+
+# The slideshow maker's bottom bar.
+btn movie_next_img "#FF7043" black "Next" 337x127
+btn movie_filter_img "#546E7A" white "Filter" 160x160
+btn movie_transfer_img "#546E7A" white "Shift" 160x160
+btn movie_music_img "#546E7A" white "Music" 160x160
