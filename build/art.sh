@@ -46,3 +46,28 @@ btn movie_next_img "#FF7043" black "Next" 337x127
 btn movie_filter_img "#546E7A" white "Filter" 160x160
 btn movie_transfer_img "#546E7A" white "Shift" 160x160
 btn movie_music_img "#546E7A" white "Music" 160x160
+
+# Buttons that the layouts show with no image named in the code.
+btn home_title "#263238" white "Photo Video Editor" 545x176
+btn home_start "#FF7043" black "Start" 226x287
+btn home_share "#1E88E5" white "Share" 226x153
+btn home_rate "#FDD835" black "Rate" 226x153
+btn home_more "#8E24AA" white "More" 226x153
+btn home_privacy "#546E7A" white "Privacy" 226x153
+btn first_video_edit "#1E88E5" white "Video Edit" 400x160
+btn first_status_maker "#8E24AA" white "Status Maker" 400x160
+btn first_creation "#FF7043" black "My Creations" 400x160
+btn back "#37474F" white "Back" 160x100
+btn done "#2E7D32" white "Done" 160x100
+btn trim "#546E7A" white "Trim" 240x120
+btn share_button "#1E88E5" white "Share" 160x100
+btn delete_button "#C62828" white "Delete" 160x100
+btn yes "#C62828" white "Yes" 200x100
+btn no "#546E7A" white "No" 200x100
+btn storage "#546E7A" white "Storage" 300x120
+btn select "#2E7D32" white "Select" 240x100
+btn cancel "#546E7A" white "Cancel" 240x100
+dot close_mark "#C62828" "X"
+dot music_icon "#8E24AA" "Music"
+dot play_mark "#263238" "Play"
+dot unselected_mark "#9E9E9E" ""
