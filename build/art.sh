@@ -71,3 +71,6 @@ dot close_mark "#C62828" "X"
 dot music_icon "#8E24AA" "Music"
 dot play_mark "#263238" "Play"
 dot unselected_mark "#9E9E9E" ""
+
+# Gallery rows: the unselected mark lies over the whole thumbnail, so it is a small dot in a corner.
+convert -size 160x160 xc:none -fill "#9E9E9E" -draw "circle 136,24 136,10" "$R/drawable/unselected_mark.png"

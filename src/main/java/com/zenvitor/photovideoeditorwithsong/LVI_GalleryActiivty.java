@@ -468,20 +468,21 @@ public class LVI_GalleryActiivty extends AppCompatActivity {
         selectedAdapter.notifyDataSetChanged();
         tv_count.setText(LVI_Utills.selectedpath.size() + " " + getString(R.string.selected));
 
-        // Only scrolls and refreshes while something is left. The video grid's adapter is
-        // refreshed if it exists, otherwise the image grid's.
+        // Only scrolls while something is left. Both grids' adapters are refreshed where they
+        // exist, so their marks follow the removal.
         if (LVI_Utills.selectedpath.size() > 0) {
             rcv_selected.post(new Runnable() {
                 @Override
                 public void run() {
                     rcv_selected.smoothScrollToPosition(selectedAdapter.getItemCount() - 1);
-                    if (LVI_Videos_Fragment.adapter != null) {
-                        LVI_Videos_Fragment.adapter.notifyDataSetChanged();
-                    } else {
-                        LVI_Images_Fragement.adapter.notifyDataSetChanged();
-                    }
                 }
             });
+        }
+        if (LVI_Videos_Fragment.adapter != null) {
+            LVI_Videos_Fragment.adapter.notifyDataSetChanged();
+        }
+        if (LVI_Images_Fragement.adapter != null) {
+            LVI_Images_Fragement.adapter.notifyDataSetChanged();
         }
     }
 
