@@ -71,3 +71,17 @@ dot close_mark "#C62828" "X"
 dot music_icon "#8E24AA" "Music"
 dot play_mark "#263238" "Play"
 dot unselected_mark "#9E9E9E" ""
+
+# Filter screen: one thumbnail per filter, a solid square in a colour near its look, with its name.
+thumb() {  # name fill text-colour word
+    convert -size 200x200 xc:"$2" -font $FONT -fill "$3" -pointsize 28 -gravity center \
+        -annotate +0+0 "$4" "$R/drawable/$1.png"
+}
+for p in "amaro:#C9A27E:black:Amaro" "rise:#F2C38B:black:Rise" "hudson:#7E8FB8:white:Hudson" \
+    "xproii:#6FBF73:black:X-Pro II" "sierra:#B7A99A:black:Sierra" "lomofi:#8E3B2E:white:Lo-Fi" \
+    "earlybird:#C8A15A:black:Earlybird" "sutro:#4A3F3A:white:Sutro" "toaster:#C0612B:white:Toaster" \
+    "brannan:#8C8478:white:Brannan" "inkwell:#6E6E6E:white:Inkwell" "walden:#E6D98C:black:Walden" \
+    "hefe:#B5542E:white:Hefe" "valencia:#D9A877:black:Valencia" "nashville:#E8B4B0:black:Nashville" \
+    "1977:#D98C9F:black:1977" "lordkelvin:#E08A3C:black:Kelvin"; do
+    IFS=: read n c t w <<< "$p"; thumb filter_$n "$c" "$t" "$w"
+done
