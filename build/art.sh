@@ -71,3 +71,14 @@ dot close_mark "#C62828" "X"
 dot music_icon "#8E24AA" "Music"
 dot play_mark "#263238" "Play"
 dot unselected_mark "#9E9E9E" ""
+
+# Editor themes (issue 5): the shapes again, in colours far enough from the key green that the
+# render's colorkey (similarity 0.8) keeps them under the machine's ffmpeg, which measures the
+# colour distance over all three channels (older builds divided by one channel's range only).
+i=0; for c in FF00FF 8000FF FF0080 C000FF FF00C0 B000E0; do
+    ffmpeg -y -loglevel error -f lavfi -i "color=c=0x00ff00:s=320x320:d=3:r=25" \
+        -f lavfi -i "sine=frequency=$((300 + 100 * i)):duration=3" \
+        -vf "drawbox=x=$((20 + 30 * i)):y=20:w=120:h=120:color=0x$c:t=fill" \
+        -c:v libx264 -pix_fmt yuv420p -c:a aac -shortest $A/theme_$i.mp4
+    dot t_$i "#$c" "Theme $i"; i=$((i+1))
+done

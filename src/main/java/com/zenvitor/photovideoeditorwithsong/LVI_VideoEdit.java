@@ -660,9 +660,9 @@ public class LVI_VideoEdit extends AppCompatActivity {
         cmd.add("-ss");
         cmd.add("0");
         cmd.add("-t");
-        // The length is whatever tv_end shows when the render starts. onEverySecond writes it as
-        // m:ss, a form ffmpeg accepts as a duration.
-        cmd.add("" + tv_end.getText().toString());
+        // The length is the main player's duration, in seconds: the looped overlay and its sound
+        // run longer, and the overlay filter lasts as long as its longer input.
+        cmd.add("" + totaltime / 1000.0);
         cmd.add("-map");
         cmd.add("[out]");
         cmd.add("-map");
@@ -940,9 +940,9 @@ public class LVI_VideoEdit extends AppCompatActivity {
             long main_duration_time = Long.parseLong(duration_time);
             String theme_duration_time = LVI_VideoEdit.miliSecondsToTimer(overlay_duration).replace(":", "");
             long theme_duration_time1 = Long.parseLong(theme_duration_time);
-            // onProgress in executeGifCommand divides by this value. It stays 0 until a theme has
-            // been processed once.
-            totalDursec = main_duration_time;
+            // onProgress in executeGifCommand divides ffmpeg's time in seconds by this value, the
+            // main length in seconds. It stays 0 until a theme has been processed once.
+            totalDursec = main_duration / 1000;
             // Only an overlay shorter than the main video is looped; a longer one is used as it
             // is. The final command's -shortest then cuts the result to the shorter input.
             if (overlay_duration < main_duration) {
