@@ -25,14 +25,16 @@ btn concate_blur "#455A64" white "Working" 320x320
 btn saving "#455A64" white "Saving" 320x320
 btn video_save "#455A64" white "Saving" 320x320
 btn t_none "#9E9E9E" black "None" 160x160
-i=0; for c in "#E53935" "#1E88E5" "#FDD835" "#8E24AA" "#FB8C00" "#00ACC1"; do
+i=0; for c in "#FF00FF" "#8000FF" "#FF0080" "#C000FF" "#FF00C0" "#B000E0"; do
     dot t_$i "$c" "Theme $i"; i=$((i+1)); done
 dot ic_launcher "#FF7043" "PVE"; cp $R/drawable/ic_launcher.png $R/mipmap/ic_launcher.png
 
 # Theme overlays: a few seconds, square, one solid shape on a 0x00ff00 backdrop, with an AAC tone.
 A=src/main/assets
 mkdir -p $A/policy
-i=0; for c in E53935 1E88E5 FDD835 8E24AA FB8C00 00ACC1; do
+# Colours far from the key green: the render's colorkey (similarity 0.8) keeps them under the
+# machine's ffmpeg, which measures the colour distance over all three channels.
+i=0; for c in FF00FF 8000FF FF0080 C000FF FF00C0 B000E0; do
     ffmpeg -y -loglevel error -f lavfi -i "color=c=0x00ff00:s=320x320:d=3:r=25" \
         -f lavfi -i "sine=frequency=$((300 + 100 * i)):duration=3" \
         -vf "drawbox=x=$((20 + 30 * i)):y=20:w=120:h=120:color=0x$c:t=fill" \
