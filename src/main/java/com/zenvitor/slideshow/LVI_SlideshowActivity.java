@@ -30,6 +30,7 @@ import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.lf.adapters.LVI_FilterAdapter;
 import com.lf.filter.helper.LVI_FilterTypeHelper;
 import com.lf.filter.helper.LVI_MagicFilterType;
+import com.lf.utils.LVI_ConfigUtils;
 import com.zenvitor.photovideoeditorwithsong.LVI_GalleryActiivty;
 import com.zenvitor.photovideoeditorwithsong.LVI_Select_Audio;
 import com.zenvitor.photovideoeditorwithsong.LVI_SlideShow_Play_Activity;
@@ -171,7 +172,11 @@ public class LVI_SlideshowActivity extends AppCompatActivity implements LVI_Movi
 
             @Override
             public void onNoChanged(int position) {
-
+                // The strip opens with the filter screen's last choice marked: tapping that row
+                // picks it.
+                if (filterType == LVI_MagicFilterType.NONE) {
+                    filterType = LVI_ConfigUtils.getInstance().getMagicFilterType();
+                }
             }
         });
 

@@ -1,10 +1,15 @@
 package com.zenvitor.photovideoeditorwithsong;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 import java.util.function.BooleanSupplier;
 
-/** Runs the main looper until a condition holds, while background work (AsyncTask, ffmpeg) goes on. */
+/** Test support: runs the main looper while background work (AsyncTask, ffmpeg) goes on. */
 public final class Await {
     private Await() {
     }
@@ -25,5 +30,10 @@ public final class Await {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** FileProvider keeps its roots for the process, but each test has its own external storage. */
+    public static void forgetFileProviderRoots() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 }

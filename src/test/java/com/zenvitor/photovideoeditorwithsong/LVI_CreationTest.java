@@ -15,7 +15,6 @@ import android.os.Environment;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -29,10 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
@@ -40,10 +37,9 @@ import java.util.concurrent.TimeUnit;
 public class LVI_CreationTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** FileProvider keeps its roots across tests, but each test has its own external storage. */
     @Before
     public void forgetProviderRoots() {
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        Await.forgetFileProviderRoots();
     }
 
     /** A real 2 s video; the retriever is told its duration as ffprobe reads it. */

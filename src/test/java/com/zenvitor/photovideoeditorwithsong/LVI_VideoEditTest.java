@@ -19,7 +19,6 @@ import android.media.MediaPlayer;
 import android.os.Environment;
 import android.view.View;
 
-import androidx.core.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,10 +32,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class LVI_VideoEditTest {
@@ -45,10 +42,7 @@ public class LVI_VideoEditTest {
 
     @Before
     public void themes() throws Exception {
-        // FileProvider keeps its roots for the process; each test has its own storage directory.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        Await.forgetFileProviderRoots();
         appFolder = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.appfolder));
         themeFolder = new File(appFolder, app.getString(R.string.theme));
         themeFolder.mkdirs();

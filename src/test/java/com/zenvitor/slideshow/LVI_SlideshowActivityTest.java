@@ -48,6 +48,7 @@ public class LVI_SlideshowActivityTest {
     /** Does what the gallery does: three frames of the screen's size and the selection. */
     @Before
     public void writeFrames() throws IOException {
+        Await.forgetFileProviderRoots();
         appFolder = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.appfolder));
         images = new File(appFolder, app.getString(R.string.images));
         images.mkdirs();
