@@ -6,8 +6,10 @@ R=src/main/res
 FONT=/usr/share/fonts/truetype/dejavu/DejaVuSans-Bold.ttf
 btn() {  # name fill text-colour word [size]
     local w=${5:-240x120}; local W=${w%x*}; local H=${w#*x}
+    # The word as large as the button allows, so that it stays readable when the screen shrinks it.
+    local P=$((H / 2)); local F=$((W * 3 / (2 * (${#4} > 0 ? ${#4} : 1)))); [ $F -lt $P ] && P=$F
     convert -size $w xc:none -fill "$2" -draw "roundrectangle 2,2 $((W-3)),$((H-3)) 18,18" \
-        -font $FONT -fill "$3" -pointsize $((H/4)) -gravity center -annotate +0+0 "$4" "$R/drawable/$1.png"
+        -font $FONT -fill "$3" -pointsize $P -gravity center -annotate +0+0 "$4" "$R/drawable/$1.png"
 }
 dot() {  # name fill word
     convert -size 160x160 xc:none -fill "$2" -draw "circle 80,80 80,4" \
