@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -127,10 +128,16 @@ public class LVI_VideoFilterTest {
 
     @Test
     public void cancelStopsTheSaveAndLeavesNoFile() throws Exception {
-        LVI_VideoFilter activity = open(video(60));
+        LVI_VideoFilter activity = open(video(10));
+        // The machine renders faster than the user taps: ffmpeg reads the input at its own pace.
+        File slow = File.createTempFile("ffmpeg", ".sh");
+        Files.writeString(slow.toPath(), "#!/bin/sh\nexec ffmpeg -re \"$@\"\n");
+        assertTrue(slow.setExecutable(true));
+        System.setProperty("ffmpeg.path", slow.getPath());
         ProgressBar progress = activity.findViewById(R.id.progress);
         activity.findViewById(R.id.save).performClick();
         Await.until(() -> progress.getProgress() > 0, 20000);
+        System.clearProperty("ffmpeg.path");
         assertEquals(1, saved().length);
         activity.findViewById(R.id.img_cancel).performClick();
         ffmpegIdle(activity);
