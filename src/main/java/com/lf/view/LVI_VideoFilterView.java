@@ -17,8 +17,6 @@ import com.zenvitor.photovideoeditorwithsong.LVI_Utills;
 import com.zenvitor.photovideoeditorwithsong.R;
 
 import java.io.File;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
 import nl.bravobit.ffmpeg.FFmpeg;
@@ -31,12 +29,8 @@ import nl.bravobit.ffmpeg.FFtask;
  * folder and hands that file back to the hosting activity.
  */
 public class LVI_VideoFilterView extends FrameLayout {
-    private static final Pattern DURATION = Pattern.compile("Duration: (\\d+):(\\d+):(\\d+\\.?\\d*)");
-    private static final Pattern TIME = Pattern.compile("time=(\\d+):(\\d+):(\\d+\\.?\\d*)");
-
     private final VideoView mVideoView;
     private OnSaveProgress mOnSaveProgress;
-    private LVI_MagicFilterType mFilterType = LVI_ConfigUtils.getInstance().getMagicFilterType();
     /** False while the control button holds the preview paused. */
     private boolean mPlaying = true;
     private String mVideoPath;
@@ -61,7 +55,6 @@ public class LVI_VideoFilterView extends FrameLayout {
     }
 
     public void setFilter(LVI_MagicFilterType type) {
-        mFilterType = type;
         LVI_ConfigUtils.getInstance().setMagicFilterType(type);
     }
 
@@ -94,7 +87,7 @@ public class LVI_VideoFilterView extends FrameLayout {
         File folder = new File(Environment.getExternalStorageDirectory(), getContext().getString(R.string.appfolder));
         folder.mkdirs();
         final File output = new File(folder, "filter_" + System.currentTimeMillis() + ".mp4");
-        String[] cmd = {"-y", "-i", mVideoPath, "-vf", LVI_FilterTypeHelper.FilterType2Ffmpeg(mFilterType),
+        String[] cmd = {"-y", "-i", mVideoPath, "-vf", LVI_FilterTypeHelper.FilterType2Ffmpeg(LVI_ConfigUtils.getInstance().getMagicFilterType()),
                 "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-c:a", "copy",
                 output.getAbsolutePath()};
         mOutput = output;
@@ -106,13 +99,12 @@ public class LVI_VideoFilterView extends FrameLayout {
                     return;
                 }
                 // ffmpeg names the input's length first, then the time reached so far.
-                Matcher duration = DURATION.matcher(line);
-                if (mDuration == 0 && duration.find()) {
-                    mDuration = seconds(duration);
+                if (mDuration == 0) {
+                    mDuration = Math.max(0, LVI_Utills.ffmpegSeconds(line, "Duration: "));
                 }
-                Matcher time = TIME.matcher(line);
-                if (mDuration > 0 && time.find() && mOnSaveProgress != null) {
-                    mOnSaveProgress.onProgress((int) Math.min(100, seconds(time) * 100 / mDuration));
+                float time = LVI_Utills.ffmpegSeconds(line, "time=");
+                if (mDuration > 0 && time >= 0 && mOnSaveProgress != null) {
+                    mOnSaveProgress.onProgress((int) Math.min(100, time * 100 / mDuration));
                 }
             }
 
@@ -154,10 +146,6 @@ public class LVI_VideoFilterView extends FrameLayout {
             mTask = null;
             mOutput = null;
         }
-    }
-
-    private static float seconds(Matcher m) {
-        return Integer.parseInt(m.group(1)) * 3600 + Integer.parseInt(m.group(2)) * 60 + Float.parseFloat(m.group(3));
     }
 
     public interface OnSaveProgress {

@@ -26,8 +26,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.io.File;
 import java.io.IOException;
 import java.util.Locale;
-import java.util.Scanner;
-import java.util.regex.Pattern;
 
 import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
 import nl.bravobit.ffmpeg.FFmpeg;
@@ -305,10 +303,8 @@ public class LVI_TrimmerActivity extends AppCompatActivity {
             @Override
             public void onProgress(String str) {
                 // time=HH:MM:SS.xx of the written part, as a share of its length.
-                String time = new Scanner(str).findWithinHorizon(Pattern.compile("(?<=time=)\\d+:\\d\\d:\\d\\d(\\.\\d+)?"), 0);
-                if (time != null) {
-                    String[] t = time.split(":");
-                    float sec = Integer.parseInt(t[0]) * 3600 + Integer.parseInt(t[1]) * 60 + Float.parseFloat(t[2]);
+                float sec = LVI_Utills.ffmpegSeconds(str, "time=");
+                if (sec >= 0) {
                     pd.setProgress(Math.min(100, (int) (sec * 100000 / length)));
                 }
             }

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Build;
 
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * State shared by the screens: the screen size frames are made at, the chosen files and the
@@ -24,6 +26,18 @@ public class LVI_Utills {
     public static String filterpath;
     public static int NOTIFICATION_ID = 101;
     static final String CHANNEL_ID = "video_saved";
+
+    /**
+     * The seconds that an ffmpeg output line gives after key, as in "time=00:01:30.50" or
+     * "Duration: 00:00:04.00"; -1 when the line has none.
+     */
+    public static float ffmpegSeconds(String line, String key) {
+        Matcher m = Pattern.compile(Pattern.quote(key) + "(\\d+):(\\d+):(\\d+(?:\\.\\d+)?)").matcher(line);
+        if (!m.find()) {
+            return -1;
+        }
+        return Integer.parseInt(m.group(1)) * 3600 + Integer.parseInt(m.group(2)) * 60 + Float.parseFloat(m.group(3));
+    }
 
     /**
      * Tells that a render finished while its screen was away: the notification opens the share

@@ -42,8 +42,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Scanner;
-import java.util.regex.Pattern;
 
 import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
 import nl.bravobit.ffmpeg.FFmpeg;
@@ -365,16 +363,10 @@ public class LVI_SlideshowActivity extends AppCompatActivity implements LVI_Movi
             @Override
             public void onProgress(String str) {
                 // Reads ffmpeg's time=HH:MM:SS.xx as a share of the movie's length.
-                Pattern p = Pattern.compile("(?<=time=)[\\d:.]*");
-                Scanner sc = new Scanner(str);
-                String matchedString = sc.findWithinHorizon(p, 0);
-                if (matchedString != null && totalDursec > 0) {
-                    String[] split = matchedString.split(":");
-                    if (split.length == 3) {
-                        float sec = Integer.parseInt(split[0]) * 3600 + Integer.parseInt(split[1]) * 60 + Float.parseFloat(split[2]);
-                        int progress = (int) (sec / totalDursec * 100);
-                        tv_progress1.setText(Math.min(progress, 100) + "%");
-                    }
+                float sec = LVI_Utills.ffmpegSeconds(str, "time=");
+                if (sec >= 0 && totalDursec > 0) {
+                    int progress = (int) (sec / totalDursec * 100);
+                    tv_progress1.setText(Math.min(progress, 100) + "%");
                 }
             }
 
