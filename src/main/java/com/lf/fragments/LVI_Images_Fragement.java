@@ -1,6 +1,8 @@
 package com.lf.fragments;
 
+import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
@@ -32,23 +34,24 @@ public class LVI_Images_Fragement extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.lvi_fragment_images, container, false);
         rcv_images = (RecyclerView) view.findViewById(R.id.rcv_images);
-        getAllImages();
+        getMediaPaths(getActivity(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imagesList);
         adapter = new LVI_Images_Adapter(getActivity(), imagesList);
         rcv_images.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         rcv_images.setAdapter(adapter);
         return view;
     }
 
-    // Fills imagesList with the file paths the media store holds for images, newest first.
-    void getAllImages() {
-        imagesList.clear();
-        String[] projection = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_ADDED};
-        Cursor cursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                projection, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
+    // Fills paths with the file paths the media store holds under uri (images or videos), newest
+    // first.
+    static void getMediaPaths(Context context, Uri uri, ArrayList<String> paths) {
+        paths.clear();
+        String[] projection = {MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DATE_ADDED};
+        Cursor cursor = context.getContentResolver().query(uri, projection, null, null,
+                MediaStore.MediaColumns.DATE_ADDED + " DESC");
         if (cursor != null) {
-            int column_data = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            int column_data = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
             while (cursor.moveToNext()) {
-                imagesList.add(cursor.getString(column_data));
+                paths.add(cursor.getString(column_data));
             }
             cursor.close();
         }

@@ -1,6 +1,5 @@
 package com.lf.fragments;
 
-import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
@@ -32,25 +31,10 @@ public class LVI_Videos_Fragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.lvi_fragment_videos, container, false);
         rcv_videos = (RecyclerView) view.findViewById(R.id.rcv_videos);
-        getAllVideos();
+        LVI_Images_Fragement.getMediaPaths(getActivity(), MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videosList);
         adapter = new LVI_Videos_Adapter(getActivity(), videosList);
         rcv_videos.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         rcv_videos.setAdapter(adapter);
         return view;
-    }
-
-    // Fills videosList with the file paths the media store holds for videos, newest first.
-    void getAllVideos() {
-        videosList.clear();
-        String[] projection = {MediaStore.Video.Media.DATA, MediaStore.Video.Media.DATE_ADDED};
-        Cursor cursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                projection, null, null, MediaStore.Video.Media.DATE_ADDED + " DESC");
-        if (cursor != null) {
-            int column_data = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-            while (cursor.moveToNext()) {
-                videosList.add(cursor.getString(column_data));
-            }
-            cursor.close();
-        }
     }
 }
