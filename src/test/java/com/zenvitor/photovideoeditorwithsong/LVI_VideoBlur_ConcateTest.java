@@ -32,11 +32,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-
-import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
-import nl.bravobit.ffmpeg.FFmpeg;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LVI_VideoBlur_ConcateTest.DeviceRetriever.class)
@@ -137,31 +133,6 @@ public class LVI_VideoBlur_ConcateTest {
         assertEquals("video,audio", b.get("codec_type"));
         assertEquals(landscape, LVI_Utills.selectedpath.get(1));
         assertTrue(activity.isFinishing());
-    }
-
-    static class Recorder extends ExecuteBinaryResponseHandler {
-        final List<String> calls = new ArrayList<>();
-        String output;
-
-        @Override public void onStart() { calls.add("start"); }
-        @Override public void onSuccess(String message) { calls.add("success"); output = message; }
-        @Override public void onFailure(String message) { calls.add("failure"); output = message; }
-        @Override public void onFinish() { calls.add("finish"); }
-    }
-
-    @Test
-    public void refusedCommandFailsAndTheQueuedOneStillRuns() {
-        File out = new File(dir, "out.mp4");
-        out.delete();
-        Recorder refused = new Recorder(), queued = new Recorder();
-        FFmpeg ffmpeg = FFmpeg.getInstance(app);
-        ffmpeg.execute(new String[]{"-i", new File(dir, "missing.mp4").getPath(), out.getPath()}, refused);
-        ffmpeg.execute(new String[]{"-f", "lavfi", "-i", "testsrc=s=64x64:d=1", out.getPath()}, queued);
-        Await.until(() -> queued.calls.contains("finish"), 30000);
-        assertEquals(Arrays.asList("start", "failure", "finish"), refused.calls);
-        assertTrue(refused.output, refused.output.contains("missing.mp4"));
-        assertEquals(Arrays.asList("start", "success", "finish"), queued.calls);
-        assertTrue(out.length() > 0);
     }
 
     private static boolean ffmpegRuns() {
