@@ -100,7 +100,7 @@ public class LVI_Images_Adapter  extends RecyclerView.Adapter<LVI_Images_Adapter
             params1.height = (308 * screenheight) / 1920;
             imageResource.setLayoutParams(params1);
 
-            RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) imageResource.getLayoutParams();
+            RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) img_unselected.getLayoutParams();
             params2.width = (272 * screenwidth) / 1080;
             params2.height = (272 * screenheight) / 1920;
             img_unselected.setLayoutParams(params2);

@@ -152,10 +152,10 @@ public class LVI_FirstActivtiy extends AppCompatActivity {
             }
             fileOrDirectory.delete();
             try {
-                // A MEDIA_MOUNTED broadcast is sent for every deleted path. Any exception from
-                // sending it is dropped so deletion carries on.
-                sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED",
-                        Uri.parse(fileOrDirectory.getAbsolutePath())));
+                // A media scan is asked for every deleted path. Any exception from sending it is
+                // dropped so deletion carries on.
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                        Uri.fromFile(fileOrDirectory)));
             } catch (Exception e) {
 
             }

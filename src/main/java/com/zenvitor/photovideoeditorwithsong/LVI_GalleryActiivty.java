@@ -344,7 +344,7 @@ public class LVI_GalleryActiivty extends AppCompatActivity {
 
             fileOrDirectory.delete();
             try {
-                sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse(fileOrDirectory.getAbsolutePath())));
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(fileOrDirectory)));
             } catch (Exception e) {
 
             }
@@ -373,14 +373,15 @@ public class LVI_GalleryActiivty extends AppCompatActivity {
     private boolean doesVideoHaveAudioTrack(String path) {
         boolean audioPresent = false;
         String hasAudio = "";
+        MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
             metaRetriever.setDataSource(path);
             hasAudio = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
             audioPresent = hasAudio != null;
         } catch (Exception e) {
 
         }
+        try { metaRetriever.release(); } catch (IOException e) { }
         return audioPresent;
 
     }
@@ -491,11 +492,14 @@ public class LVI_GalleryActiivty extends AppCompatActivity {
         try {
             Log.e("images", "" + path);
             FileOutputStream out = new FileOutputStream(new File(path));
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            final Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(path));
-            sendBroadcast(intent);
-            out.flush();
-            out.close();
+            try {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                final Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(path));
+                sendBroadcast(intent);
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Log.e("exception", e.toString());
@@ -558,7 +562,8 @@ public class LVI_GalleryActiivty extends AppCompatActivity {
             }
             if (LVI_Utills.selectedpath.size() > 0) {
 
-                for (int i = 0; i < LVI_Utills.selectedpath.size(); i++) {
+                // Stops once the user has left with back, which deletes the folder.
+                for (int i = 0; i < LVI_Utills.selectedpath.size() && !isFinishing(); i++) {
                     Bitmap b = LVI_apply_blur.checkBitmap(LVI_Utills.selectedpath.get(i));
                     // Every frame is built at the video size from LVI_Utills, so all saved images
                     // share one size.
@@ -597,7 +602,9 @@ public class LVI_GalleryActiivty extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // Runs on the main thread once every frame is saved.
+            // Runs on the main thread once every frame is saved, unless the user has left with back.
+            if (isFinishing())
+                return;
             Intent intent = new Intent(LVI_GalleryActiivty.this, LVI_SlideshowActivity.class);
             startActivity(intent);
             finish();

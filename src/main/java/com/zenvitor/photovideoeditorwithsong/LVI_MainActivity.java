@@ -249,7 +249,7 @@ public class LVI_MainActivity extends AppCompatActivity {
         fileOrDirectory.delete();
         try {
             // Failures from this media broadcast are swallowed so that deletion still completes.
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse(fileOrDirectory.getAbsolutePath())));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(fileOrDirectory)));
         } catch (Exception e) {
 
         }

@@ -235,13 +235,17 @@ public class LVI_Select_Audio extends AppCompatActivity implements MediaPlayer.O
 
     /**
      * Each call creates a new MediaPlayer and shows the preview panel. Playback starts only in
-     * onPrepared after the async prepare. If setDataSource fails, the exception is only logged and
-     * the panel still shows.
+     * onPrepared after the async prepare. If the file cannot be read, the panel closes again with
+     * the error toast; other setDataSource failures are only logged.
      */
     public void playMusic(String path2) {
         this.tv_name.setText(new File(path2).getName());
         this.relative_music.setVisibility(8);
         this.relative_play.setVisibility(0);
+        // The previous preview's player is let go, so its late prepare cannot start this one.
+        if (this.player != null) {
+            this.player.release();
+        }
         this.player = new MediaPlayer();
         try {
             this.player.setDataSource(path2);
@@ -257,6 +261,9 @@ public class LVI_Select_Audio extends AppCompatActivity implements MediaPlayer.O
             e3.printStackTrace();
         } catch (IOException e4) {
             e4.printStackTrace();
+            this.relative_play.setVisibility(8);
+            this.relative_music.setVisibility(0);
+            onError(this.player, 0, 0);
         }
     }
 
@@ -449,6 +456,15 @@ public class LVI_Select_Audio extends AppCompatActivity implements MediaPlayer.O
             return finalTimerString2 + "0" + seconds;
         }
         return finalTimerString2 + "" + seconds;
+    }
+
+    protected void onDestroy() {
+        super.onDestroy();
+        // The player is let go with the screen; the seek bar ticks stop once it is null.
+        if (this.player != null) {
+            this.player.release();
+            this.player = null;
+        }
     }
 
     protected void onPause() {

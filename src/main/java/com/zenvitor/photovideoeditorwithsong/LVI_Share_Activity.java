@@ -232,7 +232,7 @@ public class LVI_Share_Activity extends AppCompatActivity {
                     videoview.pause();
                 }
                 Intent Sharingintent = new Intent(android.content.Intent.ACTION_SEND);
-                Sharingintent.setType("image/*");
+                Sharingintent.setType("video/*");
                 Sharingintent.putExtra(Intent.EXTRA_STREAM, pathUri);
                 Sharingintent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.download) + "\n" +
                         getResources().getString(R.string.app_name) + "\n" +

@@ -238,7 +238,7 @@ public class LVI_SlideShow_Play_Activity extends AppCompatActivity {
                     videoview.pause();
                 }
                 Intent share = new Intent(Intent.ACTION_SEND);
-                share.setType("image/*");
+                share.setType("video/*");
                 share.putExtra(Intent.EXTRA_STREAM, pathUri);
                 share.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.download) + "\n" + getResources().getString(R.string.app_name) + "\n" + getResources().getString(R.string.share_app_link) + LVI_SlideShow_Play_Activity.this.getPackageName());
                 startActivity(Intent.createChooser(share, getResources().getString(R.string.share)));
@@ -466,8 +466,11 @@ public class LVI_SlideShow_Play_Activity extends AppCompatActivity {
 
                 if (videoview.isPlaying()) {
                     videoview.pause();
-                    img_play1.setVisibility(View.VISIBLE);
                 }
+                // The controls come back, as at the end of the video, so the user can leave.
+                img_play1.setVisibility(View.VISIBLE);
+                relative_seek.setVisibility(View.VISIBLE);
+                toolbar.setVisibility(View.VISIBLE);
                 // Returning true marks the error as handled, so VideoView shows no error dialog of
                 // its own.
                 return true;

@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -156,16 +157,15 @@ public class LVI_VideoBlur_Concate extends AppCompatActivity {
             mp.setDataSource(LVI_Utills.selectedpath.get(videoindex));
             mp.prepare();
             String count = "" + miliSecondsToTimer(mp.getDuration());
-            // This stores the timer text with its colons removed, not a count of seconds. For
-            // example, 125000 ms gives "2:05", which becomes 205, and 3725000 ms gives "1:02:05",
-            // which becomes 10205.
             long countdd = Long.parseLong(count.replace(":", ""));
-            totalDursec1 = countdd;
+            // The length in whole seconds, which ffmpeg's time= is measured against.
+            totalDursec1 = mp.getDuration() / 1000;
             // The rest of the chain runs inside this listener, so the next video and the merge
             // start only when it fires for the current file.
             mp.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
                 @Override
                 public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
+                    mp.release();
                     // Portrait videos get a blurred background; others are used as they are
                     if (width < height) {
                         orientation = "vertical";
@@ -204,12 +204,16 @@ public class LVI_VideoBlur_Concate extends AppCompatActivity {
 
         } catch (IllegalArgumentException e1) {
             e1.printStackTrace();
+            onProcessFailed();
         } catch (SecurityException e1) {
             e1.printStackTrace();
+            onProcessFailed();
         } catch (IllegalStateException e1) {
             e1.printStackTrace();
+            onProcessFailed();
         } catch (IOException e1) {
             e1.printStackTrace();
+            onProcessFailed();
         }
     }
 
@@ -233,13 +237,12 @@ public class LVI_VideoBlur_Concate extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void o) {
             super.onPostExecute(o);
-            // If ffmpeg is still running when this executes, the file is not there yet. In that
-            // case the hand-off to the editor comes from the concat onSuccess instead.
-            if (new File(meragepath).exists()) {
-                Uri uri = Uri.parse(new File(meragepath).getAbsolutePath());
-                // Broadcast so the new file is picked up by the media scanner. Any failure here is
-                // ignored.
-                sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", uri));
+            // ffmpeg writes the file while it runs. While it runs, or once the concat onSuccess
+            // has handed off, the hand-off to the editor is left to that onSuccess.
+            if (new File(meragepath).exists() && !ffmpeg.isCommandRunning(ffTask) && !isFinishing()) {
+                Uri uri = Uri.fromFile(new File(meragepath));
+                // Broadcast so the new file is picked up by the media scanner.
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                 Intent intent = new Intent(LVI_VideoBlur_Concate.this, LVI_VideoEdit.class);
                 intent.putExtra("path", meragepath);
                 startActivity(intent);
@@ -404,6 +407,7 @@ public class LVI_VideoBlur_Concate extends AppCompatActivity {
                 public void onFailure(String message) {
                     super.onFailure(message);
                     Log.e("onFinish", "onFinish");
+                    onProcessFailed();
                 }
             });
         } catch (Exception e) {
@@ -437,8 +441,8 @@ public class LVI_VideoBlur_Concate extends AppCompatActivity {
         protected void onPostExecute(Void o) {
             super.onPostExecute(o);
             try {
-                Uri uri = Uri.parse(new File(blurPath).getAbsolutePath());
-                sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", uri));
+                Uri uri = Uri.fromFile(new File(blurPath));
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
             } catch (Exception e) {
             }
         }
@@ -454,6 +458,14 @@ public class LVI_VideoBlur_Concate extends AppCompatActivity {
         }
         startActivity(new Intent(LVI_VideoBlur_Concate.this, LVI_MainActivity.class));
         finish();
+    }
+
+    /** A step failed: says so and leaves as back does, unless the screen is already leaving. */
+    private void onProcessFailed() {
+        if (!isFinishing()) {
+            Toast.makeText(con, "Failed To Create Video", Toast.LENGTH_SHORT).show();
+            onBackPressed();
+        }
     }
 
     private boolean doesVideoHaveAudioTrack(String url) {
@@ -514,6 +526,12 @@ public class LVI_VideoBlur_Concate extends AppCompatActivity {
         String durationStr1 = mmrr1.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         long millSecond1 = Long.parseLong(durationStr1);
         try { mmrr1.release(); } catch (IOException e) { }
+        for (int i = 2; i < LVI_Utills.selectedpath.size(); i++) {
+            mmrr1 = new MediaMetadataRetriever();
+            mmrr1.setDataSource(this, Uri.parse(LVI_Utills.selectedpath.get(i)));
+            millSecond1 += Long.parseLong(mmrr1.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            try { mmrr1.release(); } catch (IOException e) { }
+        }
 
         String duration = "" + LVI_VideoBlur_Concate.miliSecondsToTimer(millSecond);
         String duration1 = "" + LVI_VideoBlur_Concate.miliSecondsToTimer(millSecond1);
@@ -522,21 +540,22 @@ public class LVI_VideoBlur_Concate extends AppCompatActivity {
         long countdd = Long.parseLong(duration.replace(":", ""));
         long countdd1 = Long.parseLong(duration1.replace(":", ""));
 
-        // This is the sum of the colon-stripped timer numbers of the first two videos only. For
-        // example, 205 + 130 gives 335. The concat progress is measured against this value.
-        totalDursec = countdd + countdd1;
+        // The concat progress is measured against the joined length in seconds.
+        totalDursec = (millSecond + millSecond1) / 1000;
 
         String complexCommand[] = null;
         List<String> command = new ArrayList<String>();
+        StringBuilder scaleBuffer = new StringBuilder();
         StringBuilder pairBuffer = new StringBuilder();
         for (int i = 0; i < files.size(); i++) {
             command.add("-i");
             command.add(files.get(i).getAbsolutePath());
-            pairBuffer.append("[");
+            scaleBuffer.append("[" + i + ":v]scale=" + screenwidth + "x" + screenwidth + ",setsar=1:1[v" + i + "];");
+            pairBuffer.append("[v");
             pairBuffer.append(i);
-            pairBuffer.append(":0] [");
+            pairBuffer.append("][");
             pairBuffer.append(i);
-            pairBuffer.append(":1]");
+            pairBuffer.append(":a]");
         }
         Log.e("Log===", command.toString());
         Log.e("Joined====", TextUtils.join(" ", command));
@@ -558,10 +577,9 @@ public class LVI_VideoBlur_Concate extends AppCompatActivity {
             command.add(files.get(i).getAbsolutePath());
         }
         command.add("-filter_complex");
-        // The graph names only inputs 0 and 1, and concat=n expects n video/audio pairs, so the
-        // counts match only for exactly two files. The [0:a] and [1:a] labels need each input to
-        // have an audio stream.
-        command.add("[0:v]scale=" + screenwidth + "x" + screenwidth + ",setsar=1:1[v0];[1:v]scale=" + screenwidth + "x" + screenwidth + ",setsar=1:1[v1];[v0][0:a][v1][1:a] concat=n=" + files.size() + ":v=1:a=1");
+        // Each input is scaled to the square and gives concat one video/audio pair, so every
+        // input needs an audio stream.
+        command.add(scaleBuffer + pairBuffer.toString() + " concat=n=" + files.size() + ":v=1:a=1");
         command.add("-ab");
         command.add("48000");
         command.add("-ac");
@@ -596,7 +614,7 @@ public class LVI_VideoBlur_Concate extends AppCompatActivity {
                 @Override
                 public void onSuccess(String message) {
                     Log.e("onSuccess", "str" + message);
-                    if (new File(meragepath).exists()) {
+                    if (new File(meragepath).exists() && !isFinishing()) {
                         Log.e("meragepath", "" + meragepath);
                         Intent intent = new Intent(LVI_VideoBlur_Concate.this, LVI_VideoEdit.class);
                         intent.putExtra("path", meragepath);
@@ -641,6 +659,7 @@ public class LVI_VideoBlur_Concate extends AppCompatActivity {
                     super.onFailure(message);
                     Log.e("onFinish", "onFinish");
                     tv_progress.setText("onFinish");
+                    onProcessFailed();
                 }
             });
         } catch (Exception e) {

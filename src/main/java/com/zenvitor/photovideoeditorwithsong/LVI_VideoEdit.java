@@ -346,7 +346,7 @@ public class LVI_VideoEdit extends AppCompatActivity {
                         tv_end.setText(String.valueOf(totaltime));
                         seekbar.setMax(videoview.getDuration());
                         seekbar.postDelayed(onEverySecond, 100);
-                        PlaySingleVideo(videopath);
+                        videoview.start();
                         videoview1.start();
                         img_play1.setImageResource(R.drawable.pause);
                     }
@@ -371,7 +371,7 @@ public class LVI_VideoEdit extends AppCompatActivity {
                     tv_end.setText(String.valueOf(totaltime));
                     seekbar.setMax(videoview.getDuration());
                     seekbar.postDelayed(onEverySecond, 100);
-                    PlaySingleVideo(videopath);
+                    videoview.start();
                     videoview1.start();
                     img_play1.setImageResource(R.drawable.pause);
                 }
@@ -422,14 +422,16 @@ public class LVI_VideoEdit extends AppCompatActivity {
                     String folder = new File(videopath).getParent();
                     Log.e("filename", "" + filename);
                     Log.e("folder", "" + folder);
-                    // moveFile sets videopath to the destination, so the share screen below gets
-                    // the moved file's path. The folder is passed with a trailing slash because
-                    // moveFile joins folder and name by plain concatenation.
-                    moveFile(folder + "/", filename, ThemeoutputFolder.getAbsolutePath() + "/");
+                    // moveFile sets videopath to the destination once copied, so the share screen
+                    // below gets the moved file's path. The folder is passed with a trailing slash
+                    // because moveFile joins folder and name by plain concatenation. A video already
+                    // in the editor folder is not moved onto itself.
+                    if (!new File(folder).equals(ThemeoutputFolder))
+                        moveFile(folder + "/", filename, ThemeoutputFolder.getAbsolutePath() + "/");
                     Log.e("path", "" + videopath);
 
                     try {
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse(videopath)));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(videopath))));
                     } catch (Exception e) {
                     }
 
@@ -895,9 +897,9 @@ public class LVI_VideoEdit extends AppCompatActivity {
                 pd.dismiss();
             }
             try {
-                sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse(outpathPath)));
-                sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse(merger.getAbsolutePath())));
-                sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse(blur.getAbsolutePath())));
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(outpathPath))));
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(merger)));
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(blur)));
             } catch (Exception e) {
             }
         }
@@ -1258,7 +1260,7 @@ public class LVI_VideoEdit extends AppCompatActivity {
             }
             fileOrDirectory.delete();
             try {
-                sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse(fileOrDirectory.getAbsolutePath())));
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(fileOrDirectory)));
             } catch (Exception e) {
             }
         }
@@ -1351,13 +1353,6 @@ public class LVI_VideoEdit extends AppCompatActivity {
 
             in = new FileInputStream(inputPath + inputFile);
             out = new FileOutputStream(outputPath + inputFile);
-            try {
-                // videopath is switched to the destination before copying, so later code sees the
-                // moved file.
-                videopath = new File(outputPath, inputFile).getAbsolutePath();
-                sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse(videopath)));
-            } catch (Exception e) {
-            }
 
             byte[] buffer = new byte[1024];
             int read;
@@ -1374,12 +1369,25 @@ public class LVI_VideoEdit extends AppCompatActivity {
 
             // delete the original file
             new File(inputPath + inputFile).delete();
+            try {
+                // videopath is switched to the destination once it is copied, so later code sees
+                // the moved file; a failed copy leaves it on the source.
+                videopath = new File(outputPath, inputFile).getAbsolutePath();
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(videopath))));
+            } catch (Exception e) {
+            }
 
 
         } catch (FileNotFoundException fnfe1) {
             Log.e("tag", fnfe1.getMessage());
         } catch (Exception e) {
             Log.e("tag", e.getMessage());
+        } finally {
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException e) {
+            }
         }
 
     }

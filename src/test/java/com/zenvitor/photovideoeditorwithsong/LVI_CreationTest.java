@@ -109,6 +109,7 @@ public class LVI_CreationTest {
         activity.findViewById(R.id.img_share).performClick();
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("video/*", send.getType());
         assertEquals(Uri.parse("content://" + app.getPackageName() + ".provider/external_files/" + app.getString(R.string.appfolder)
                 + "/" + file.getParentFile().getName() + "/" + file.getName()), send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(app.getPackageName()));

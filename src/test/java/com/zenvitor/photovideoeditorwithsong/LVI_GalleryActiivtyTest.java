@@ -2,6 +2,7 @@ package com.zenvitor.photovideoeditorwithsong;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -41,6 +43,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** First screen and gallery, on photos and videos made here and offered through a media store. */
 @RunWith(RobolectricTestRunner.class)
@@ -300,5 +303,23 @@ public class LVI_GalleryActiivtyTest {
             assertTrue(near(frame.getPixel(w / 16, h / 16), colors[i])); // the cropped copy behind it
         }
         assertFalse(new File(images, "3.jpg").exists());
+    }
+
+    @Test
+    public void backWhileFramesAreSavedOpensNoSlideshow() throws Exception {
+        photo(Color.RED);
+        photo(Color.BLUE);
+        LVI_GalleryActiivty g = gallery(R.id.btn_status_maker);
+        tap(g, R.id.rcv_images, 0);
+        tap(g, R.id.rcv_images, 1);
+        g.findViewById(R.id.img_next).performClick();
+        g.onBackPressed();
+        // AsyncTask runs its work one task at a time: this one runs once the frames' task is done.
+        AtomicBoolean saved = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> saved.set(true));
+        Await.until(saved::get, 30000);
+        ShadowLooper.idleMainLooper();
+        assertEquals(LVI_FirstActivtiy.class.getName(), shadowOf(g).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(g).getNextStartedActivity());
     }
 }

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -51,7 +53,11 @@ public class LVI_SelectAudioTest {
     }
 
     private static LVI_Select_Audio open() {
-        LVI_Select_Audio activity = Robolectric.buildActivity(LVI_Select_Audio.class).setup().get();
+        return open(Robolectric.buildActivity(LVI_Select_Audio.class));
+    }
+
+    private static LVI_Select_Audio open(ActivityController<LVI_Select_Audio> controller) {
+        LVI_Select_Audio activity = controller.setup().get();
         Await.until(() -> ((RecyclerView) activity.findViewById(R.id.rcv_audio)).getAdapter() != null, 10000);
         ShadowLooper.idleMainLooper();
         return activity;
@@ -100,6 +106,25 @@ public class LVI_SelectAudioTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void eachPreviewAndLeavingReleaseTheirPlayer() throws Exception {
+        mp3(null, "a.mp3");
+        mp3(null, "b.mp3");
+        ActivityController<LVI_Select_Audio> controller = Robolectric.buildActivity(LVI_Select_Audio.class);
+        LVI_Select_Audio activity = open(controller);
+        RecyclerView list = activity.findViewById(R.id.rcv_audio);
+        list.getChildAt(0).performClick();
+        MediaPlayer first = activity.player;
+        activity.onBackPressed();
+        list.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertTrue(activity.player.isPlaying());
+        MediaPlayer second = activity.player;
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
     }
 
     /** The device's media store, holding one audio row, _id 7. */

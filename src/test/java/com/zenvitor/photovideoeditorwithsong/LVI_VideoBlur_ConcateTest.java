@@ -2,6 +2,7 @@ package com.zenvitor.photovideoeditorwithsong;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -154,5 +157,37 @@ public class LVI_VideoBlur_ConcateTest {
         assertEquals(LVI_MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(portrait, LVI_Utills.selectedpath.get(0));
+    }
+
+    /** Three landscape videos are joined whole, and the editor opens once, when the join has ended. */
+    @Test
+    public void threeVideosAreJoinedAndTheEditorOpensOnceTheJoinEnds() throws Exception {
+        LVI_Utills.selectedpath = new ArrayList<>(Arrays.asList(video("a.mp4", 320, 180, "2", 25),
+                video("b.mp4", 320, 180, "2", 25), video("c.mp4", 320, 180, "2", 25)));
+        LVI_VideoBlur_Concate activity = Robolectric.buildActivity(LVI_VideoBlur_Concate.class).setup().get();
+        // The main looper waits until ffmpeg has begun to write the joined file.
+        long end = System.currentTimeMillis() + 30000;
+        while ((activity.meragepath == null || !new File(activity.meragepath).exists()) && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        Await.until(() -> "finish".equals(activity.tv_progress.getText().toString()), 60000);
+        ShadowLooper.idleMainLooper();
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LVI_VideoEdit.class.getName(), editor.getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(6.0, Double.parseDouble(probe(editor.getStringExtra("path")).get("duration")), 0.3);
+    }
+
+    @Test
+    public void failedJoinSaysSoAndGoesHome() {
+        String sound = video("sound.mp4", 320, 180, "1", 25);
+        String silent = new File(dir, "silent.mp4").getPath();
+        run("ffmpeg", "-y", "-v", "error", "-i", sound, "-an", "-c", "copy", silent);
+        LVI_Utills.selectedpath = new ArrayList<>(Arrays.asList(sound, silent));
+        LVI_VideoBlur_Concate activity = Robolectric.buildActivity(LVI_VideoBlur_Concate.class).setup().get();
+        Await.until(() -> shadowOf(activity).peekNextStartedActivity() != null, 60000);
+        assertEquals(LVI_MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Failed To Create Video", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 }

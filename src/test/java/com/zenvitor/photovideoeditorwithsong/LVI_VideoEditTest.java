@@ -140,6 +140,30 @@ public class LVI_VideoEditTest {
     }
 
     @Test
+    public void doneWithoutThemeKeepsAVideoAlreadyInTheEditorFolder() throws Exception {
+        File made = new File(appFolder, app.getString(R.string.editor) + "/made.mp4");
+        made.getParentFile().mkdirs();
+        Files.move(video(2).toPath(), made.toPath());
+        ShadowMediaMetadataRetriever.addMetadata(made.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "" + ms(made));
+        long size = made.length();
+        LVI_VideoEdit ed = editor(made);
+        ed.img_done.performClick();
+        assertEquals(made.getPath(), shadowOf(ed).getNextStartedActivity().getStringExtra("path"));
+        assertEquals(size, made.length());
+    }
+
+    @Test
+    public void playAfterPauseGoesOnWithoutLoadingTheVideoAgain() throws Exception {
+        LVI_VideoEdit ed = editor(video(2));
+        ed.img_play1.performClick();
+        assertFalse(ed.videoview.isPlaying());
+        MediaPlayer.OnPreparedListener loaded = shadowOf(ed.videoview).getOnPreparedListener();
+        ed.img_play1.performClick();
+        assertTrue(ed.videoview.isPlaying());
+        assertEquals(loaded, shadowOf(ed.videoview).getOnPreparedListener());
+    }
+
+    @Test
     public void trimReturnsTheChosenPartToTheEditor() throws Exception {
         LVI_VideoEdit ed = editor(video(4));
         ed.btn_trim.performClick();
