@@ -156,8 +156,6 @@ public class LVI_VideoBlur_Concate extends AppCompatActivity {
         try {
             mp.setDataSource(LVI_Utills.selectedpath.get(videoindex));
             mp.prepare();
-            String count = "" + miliSecondsToTimer(mp.getDuration());
-            long countdd = Long.parseLong(count.replace(":", ""));
             // The length in whole seconds, which ffmpeg's time= is measured against.
             totalDursec1 = mp.getDuration() / 1000;
             // The rest of the chain runs inside this listener, so the next video and the merge
@@ -511,37 +509,17 @@ public class LVI_VideoBlur_Concate extends AppCompatActivity {
     private void mergeVideos() {
 
         List<File> files = new ArrayList<File>();
+        long millSecond = 0;
         for (int i = 0; i < LVI_Utills.selectedpath.size(); i++) {
             files.add(new File(LVI_Utills.selectedpath.get(i)));
+            MediaMetadataRetriever mmrr = new MediaMetadataRetriever();
+            mmrr.setDataSource(this, Uri.parse(LVI_Utills.selectedpath.get(i)));
+            millSecond += Long.parseLong(mmrr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            try { mmrr.release(); } catch (IOException e) { }
         }
-
-        MediaMetadataRetriever mmrr = new MediaMetadataRetriever();
-        mmrr.setDataSource(this, Uri.parse(LVI_Utills.selectedpath.get(0)));
-        String durationStr = mmrr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        long millSecond = Long.parseLong(durationStr);
-        try { mmrr.release(); } catch (IOException e) { }
-
-        MediaMetadataRetriever mmrr1 = new MediaMetadataRetriever();
-        mmrr1.setDataSource(this, Uri.parse(LVI_Utills.selectedpath.get(1)));
-        String durationStr1 = mmrr1.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        long millSecond1 = Long.parseLong(durationStr1);
-        try { mmrr1.release(); } catch (IOException e) { }
-        for (int i = 2; i < LVI_Utills.selectedpath.size(); i++) {
-            mmrr1 = new MediaMetadataRetriever();
-            mmrr1.setDataSource(this, Uri.parse(LVI_Utills.selectedpath.get(i)));
-            millSecond1 += Long.parseLong(mmrr1.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            try { mmrr1.release(); } catch (IOException e) { }
-        }
-
-        String duration = "" + LVI_VideoBlur_Concate.miliSecondsToTimer(millSecond);
-        String duration1 = "" + LVI_VideoBlur_Concate.miliSecondsToTimer(millSecond1);
-
-
-        long countdd = Long.parseLong(duration.replace(":", ""));
-        long countdd1 = Long.parseLong(duration1.replace(":", ""));
 
         // The concat progress is measured against the joined length in seconds.
-        totalDursec = (millSecond + millSecond1) / 1000;
+        totalDursec = millSecond / 1000;
 
         String complexCommand[] = null;
         List<String> command = new ArrayList<String>();
