@@ -49,7 +49,7 @@ public class LVI_Audio_Adapter extends RecyclerView.Adapter<LVI_Audio_Adapter.My
     public void onBindViewHolder(LVI_Audio_Adapter.MyViewHolder holder,final int position) {
         String s = videoList.get(position);
         File file=new File(s);
-        String name=file.getName().toString();
+        String name=file.getName();
         holder.textView.setText(name);
         // The context must be an LVI_Select_Audio or the cast in the click throws
         // ClassCastException. The position is fixed at bind time, so rows must be rebound after
@@ -76,19 +76,19 @@ public class LVI_Audio_Adapter extends RecyclerView.Adapter<LVI_Audio_Adapter.My
         RelativeLayout main;
         public MyViewHolder(View itemView) {
             super(itemView);
-            main=(RelativeLayout)itemView.findViewById(R.id.main);
-            img_icon=(ImageView)itemView.findViewById(R.id.img_icon);
-            textView = (TextView) itemView.findViewById(R.id.text_view_album_name);
+            main=itemView.findViewById(R.id.main);
+            img_icon=itemView.findViewById(R.id.img_icon);
+            textView = itemView.findViewById(R.id.text_view_album_name);
             // main's parent must be a FrameLayout and img_icon's a LinearLayout for these casts.
             // Sizes scale from a 1080x1920 design with integer division: on 720x1280 the row is
             // 706 x 133.
             FrameLayout.LayoutParams params=(FrameLayout.LayoutParams)main.getLayoutParams();
-            params.width=(int)((1060*screenwidth)/1080);
-            params.height=(int)((200*screenheight)/1920);
+            params.width=(1060*screenwidth)/1080;
+            params.height=(200*screenheight)/1920;
             main.setLayoutParams(params);
             LinearLayout.LayoutParams params1=(LinearLayout.LayoutParams)img_icon.getLayoutParams();
-            params1.width=(int)((150*screenwidth)/1080);
-            params1.height=(int)((150*screenheight)/1920);
+            params1.width=(150*screenwidth)/1080;
+            params1.height=(150*screenheight)/1920;
             img_icon.setLayoutParams(params1);
             // A new typeface is loaded for every holder, and the asset "font.otf" must exist or
             // holder creation throws.

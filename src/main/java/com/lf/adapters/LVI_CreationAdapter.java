@@ -76,9 +76,9 @@ public class LVI_CreationAdapter extends RecyclerView.Adapter<LVI_CreationAdapte
         ImageView img_main,img_main1,img_edit;
         public MyViewHolder(View itemView) {
             super(itemView);
-            main=(RelativeLayout) itemView.findViewById(R.id.main_layout);
-            img_main=(ImageView)itemView.findViewById(R.id.img_main);
-            img_main1=(ImageView)itemView.findViewById(R.id.img_main1);
+            main=itemView.findViewById(R.id.main_layout);
+            img_main=itemView.findViewById(R.id.img_main);
+            img_main1=itemView.findViewById(R.id.img_main1);
 
             // main, img_main and img_main1 must sit in RelativeLayouts for these casts. Sizes come
             // from a 1080x1920 design: on 720x1280 the cell is 360 x 360 and each image 312 x 326.

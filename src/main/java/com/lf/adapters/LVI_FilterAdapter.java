@@ -71,9 +71,9 @@ public class LVI_FilterAdapter extends RecyclerView.Adapter<LVI_FilterAdapter.Fi
         RelativeLayout relative;
         public FilterHolder(View itemView) {
             super(itemView);
-            img_filter=(ImageView)itemView.findViewById(R.id.img_filter);
-            img_filter1=(ImageView)itemView.findViewById(R.id.img_filter1);
-            relative=(RelativeLayout) itemView.findViewById(R.id.relative);
+            img_filter=itemView.findViewById(R.id.img_filter);
+            img_filter1=itemView.findViewById(R.id.img_filter1);
+            relative=itemView.findViewById(R.id.relative);
             RelativeLayout.LayoutParams params=(RelativeLayout.LayoutParams)img_filter.getLayoutParams();
             // Scaled from a 1080x1920 design with integer division: on 720x1280 the thumbnails are
             // 126 x 130 and the frame is 133 x 133.

@@ -90,10 +90,10 @@ public class LVI_Images_Adapter  extends RecyclerView.Adapter<LVI_Images_Adapter
 
         CustomViewHolder(View view) {
             super(view);
-            imageResource = (ImageView) view.findViewById(R.id.image_resource);
-            relative=(RelativeLayout)view.findViewById(R.id.relative);
-            img_unselected = (ImageView) view.findViewById(R.id.img_unselected);
-            img_selected = (ImageView) view.findViewById(R.id.img_selected);
+            imageResource = view.findViewById(R.id.image_resource);
+            relative=view.findViewById(R.id.relative);
+            img_unselected = view.findViewById(R.id.img_unselected);
+            img_selected = view.findViewById(R.id.img_selected);
 
             RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) imageResource.getLayoutParams();
             params1.width = (272 * screenwidth) / 1080;

@@ -71,10 +71,10 @@ public class LVI_Selected_Adapter extends RecyclerView.Adapter<LVI_Selected_Adap
         RelativeLayout main_layout;
         public MyViewHolder(View itemView){
             super(itemView);
-            img_cancel = (ImageView)itemView.findViewById(R.id.img_cancel);
-            img_1 = (ImageView)itemView.findViewById(R.id.img_1);
-            img_main = (ImageView)itemView.findViewById(R.id.img_main);
-            main_layout = (RelativeLayout)itemView.findViewById(R.id.main_layout);
+            img_cancel = itemView.findViewById(R.id.img_cancel);
+            img_1 = itemView.findViewById(R.id.img_1);
+            img_main = itemView.findViewById(R.id.img_main);
+            main_layout = itemView.findViewById(R.id.main_layout);
             // main_layout's parent must be a LinearLayout. The cell is 280 design units, which
             // gives 186 x 186 on 720x1280.
             LinearLayout.LayoutParams params=(LinearLayout.LayoutParams)main_layout.getLayoutParams();

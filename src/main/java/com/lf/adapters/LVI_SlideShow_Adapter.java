@@ -78,9 +78,9 @@ public class LVI_SlideShow_Adapter extends RecyclerView.Adapter<LVI_SlideShow_Ad
 
         public MyViewHolder(View view) {
             super(view);
-            main = (RelativeLayout) view.findViewById(R.id.main_layout);
-            img_main = (ImageView) view.findViewById(R.id.img_main);
-            img_main1 = (ImageView) view.findViewById(R.id.img_main1);
+            main = view.findViewById(R.id.main_layout);
+            img_main = view.findViewById(R.id.img_main);
+            img_main1 = view.findViewById(R.id.img_main1);
 
             // Sizes scale a 1080x1920 reference; multiplying before dividing keeps integer
             // precision. On 720x1280 the card is 360x360 and each image 312x326.

@@ -70,8 +70,8 @@ public class LVI_Theme_Adapter extends RecyclerView.Adapter<LVI_Theme_Adapter.My
 
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
-            img_theme = (ImageView) itemView.findViewById(R.id.img_theme);
-            relative_theme = (RelativeLayout) itemView.findViewById(R.id.relative_theme);
+            img_theme = itemView.findViewById(R.id.img_theme);
+            relative_theme = itemView.findViewById(R.id.relative_theme);
 
             // Scaled from a 1080x1920 reference, with integer truncation. On 720x1280 the cell is
             // 180x193 and the image 155x154. The cast needs relative_theme to sit inside a

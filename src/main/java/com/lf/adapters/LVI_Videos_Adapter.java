@@ -85,10 +85,10 @@ public class LVI_Videos_Adapter extends RecyclerView.Adapter<LVI_Videos_Adapter.
 
         CustomViewHolder(View view) {
             super(view);
-            imageResource = (ImageView) view.findViewById(R.id.image_resource);
-            relative = (RelativeLayout) view.findViewById(R.id.relative);
-            img_unselected = (ImageView) view.findViewById(R.id.img_unselected);
-            img_selected = (ImageView) view.findViewById(R.id.img_selected);
+            imageResource = view.findViewById(R.id.image_resource);
+            relative = view.findViewById(R.id.relative);
+            img_unselected = view.findViewById(R.id.img_unselected);
+            img_selected = view.findViewById(R.id.img_selected);
 
             // Scaled from a 1080x1920 design, as the images grid is.
             RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) imageResource.getLayoutParams();

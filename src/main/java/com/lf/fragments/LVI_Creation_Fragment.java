@@ -43,7 +43,7 @@ public class LVI_Creation_Fragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.lvi_fragment_creation, container, false);
-        rcv_creation = (RecyclerView) view.findViewById(R.id.rcv_creation);
+        rcv_creation = view.findViewById(R.id.rcv_creation);
         page = getArguments().getInt("page");
 
         File appFolder = new File(Environment.getExternalStorageDirectory(), getResources().getString(R.string.appfolder));

@@ -33,7 +33,7 @@ public class LVI_Images_Fragement extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.lvi_fragment_images, container, false);
-        rcv_images = (RecyclerView) view.findViewById(R.id.rcv_images);
+        rcv_images = view.findViewById(R.id.rcv_images);
         getMediaPaths(getActivity(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imagesList);
         adapter = new LVI_Images_Adapter(getActivity(), imagesList);
         rcv_images.setLayoutManager(new GridLayoutManager(getActivity(), 3));

@@ -30,7 +30,7 @@ public class LVI_Videos_Fragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.lvi_fragment_videos, container, false);
-        rcv_videos = (RecyclerView) view.findViewById(R.id.rcv_videos);
+        rcv_videos = view.findViewById(R.id.rcv_videos);
         LVI_Images_Fragement.getMediaPaths(getActivity(), MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videosList);
         adapter = new LVI_Videos_Adapter(getActivity(), videosList);
         rcv_videos.setLayoutManager(new GridLayoutManager(getActivity(), 3));

@@ -46,12 +46,12 @@ public class LVI_CreationActivity extends AppCompatActivity {
         screenheight = metrics.heightPixels;
         screenwidth = metrics.widthPixels;
 
-        pager = (ViewPager) findViewById(R.id.pager);
-        layout_tab = (LinearLayout) findViewById(R.id.layout_tab);
-        tv_toolbar = (TextView) findViewById(R.id.tv_toolbar);
-        img_back = (ImageView) findViewById(R.id.img_back);
-        img_editor = (ImageView) findViewById(R.id.img_editor);
-        img_slideshow = (ImageView) findViewById(R.id.img_slideshow);
+        pager = findViewById(R.id.pager);
+        layout_tab = findViewById(R.id.layout_tab);
+        tv_toolbar = findViewById(R.id.tv_toolbar);
+        img_back = findViewById(R.id.img_back);
+        img_editor = findViewById(R.id.img_editor);
+        img_slideshow = findViewById(R.id.img_slideshow);
         // mkdir creates only the last folder, so this works only if the external storage root
         // already exists.
         appFolder = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.appfolder));

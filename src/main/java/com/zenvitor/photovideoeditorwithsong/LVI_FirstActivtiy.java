@@ -44,12 +44,12 @@ public class LVI_FirstActivtiy extends AppCompatActivity {
         // this screen is created.
         LVI_Utills.VIDEO_WIDTH = screenwidth;
         LVI_Utills.VIDEO_HEIGHT = screenheight;
-        tv_toolbar = (TextView) findViewById(R.id.tv_toolbar);
-        layout_button = (LinearLayout) findViewById(R.id.layout_button);
-        btn_status_maker = (ImageView) findViewById(R.id.btn_status_maker);
-        btn_video_edit = (ImageView) findViewById(R.id.btn_video_edit);
-        btn_creation = (ImageView) findViewById(R.id.btn_creation);
-        img_back = (ImageView) findViewById(R.id.img_back);
+        tv_toolbar = findViewById(R.id.tv_toolbar);
+        layout_button = findViewById(R.id.layout_button);
+        btn_status_maker = findViewById(R.id.btn_status_maker);
+        btn_video_edit = findViewById(R.id.btn_video_edit);
+        btn_creation = findViewById(R.id.btn_creation);
+        img_back = findViewById(R.id.img_back);
         Typeface typeface = Typeface.createFromAsset(getAssets(), "font.otf");
         tv_toolbar.setTypeface(typeface);
         // Clears paths chosen on an earlier pass so each flow starts with an empty selection.

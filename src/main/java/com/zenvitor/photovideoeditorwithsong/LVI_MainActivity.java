@@ -57,19 +57,19 @@ public class LVI_MainActivity extends AppCompatActivity {
         handleButtonClicked();
 
 
-        layout_text = (LinearLayout) findViewById(R.id.layout_text);
-        layout_start = (LinearLayout) findViewById(R.id.layout_start);
-        layout_bottom = (LinearLayout) findViewById(R.id.layout_bottom);
+        layout_text = findViewById(R.id.layout_text);
+        layout_start = findViewById(R.id.layout_start);
+        layout_bottom = findViewById(R.id.layout_bottom);
 
 
-        btn_start = (ImageView) findViewById(R.id.btn_start);
+        btn_start = findViewById(R.id.btn_start);
 
-        btn_share_app = (ImageView) findViewById(R.id.btn_share_app);
-        btn_rate_app = (ImageView) findViewById(R.id.btn_rate_app);
-        btn_more_app = (ImageView) findViewById(R.id.btn_more_app);
-        btn_privacy = (ImageView) findViewById(R.id.btn_privacy);
+        btn_share_app = findViewById(R.id.btn_share_app);
+        btn_rate_app = findViewById(R.id.btn_rate_app);
+        btn_more_app = findViewById(R.id.btn_more_app);
+        btn_privacy = findViewById(R.id.btn_privacy);
 
-        img_text = (ImageView) findViewById(R.id.img_text);
+        img_text = findViewById(R.id.img_text);
 
         // Sizes are scaled from a 1080x1920 reference layout
         LinearLayout.LayoutParams layoutParams_imgsmall = (LinearLayout.LayoutParams) btn_rate_app.getLayoutParams();

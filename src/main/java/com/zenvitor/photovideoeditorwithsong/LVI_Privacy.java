@@ -21,7 +21,7 @@ public class LVI_Privacy extends AppCompatActivity {
         setContentView(R.layout.lvi_activity_privacy);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        this.webView = (WebView) this.findViewById(R.id.webview);
+        this.webView = this.findViewById(R.id.webview);
 
         WebSettings webSettings = webView.getSettings();
 

@@ -90,26 +90,26 @@ public class LVI_Select_Audio extends AppCompatActivity implements MediaPlayer.O
         this.screenheight = this.metrics.heightPixels;
         this.screenwidth = this.metrics.widthPixels;
         this.typeface = Typeface.createFromAsset(getAssets(), "font.otf");
-        this.btn_select = (ImageView) findViewById(R.id.btn_select);
-        this.btn_cancel = (ImageView) findViewById(R.id.btn_cancel);
-        this.relative_audio = (RelativeLayout) findViewById(R.id.relative_audio);
-        this.relative_storage = (RelativeLayout) findViewById(R.id.relative_storage);
-        this.relative_play = (RelativeLayout) findViewById(R.id.relative_play);
-        this.relative_play_button = (RelativeLayout) findViewById(R.id.relative_play_button);
-        this.relative_time = (RelativeLayout) findViewById(R.id.relative_time);
-        this.relative_select = (RelativeLayout) findViewById(R.id.relative_select);
-        this.relative_title = (RelativeLayout) findViewById(R.id.relative_title);
-        this.relative_music = (RelativeLayout) findViewById(R.id.relative_music);
-        this.layout_play = (LinearLayout) findViewById(R.id.layout_play);
-        this.tv_start = (TextView) findViewById(R.id.tv_start);
-        this.tv_end = (TextView) findViewById(R.id.tv_end);
-        this.tv_name = (TextView) findViewById(R.id.tv_name);
-        this.seek_play = (SeekBar) findViewById(R.id.seek_play);
-        this.img_back = (ImageView) findViewById(R.id.img_back);
-        this.img_play = (ImageView) findViewById(R.id.img_play);
-        this.tv_toolbar = (TextView) findViewById(R.id.tv_toolbar);
-        this.btn_storage = (ImageView) findViewById(R.id.btn_storage);
-        this.rcv_audio = (RecyclerView) findViewById(R.id.rcv_audio);
+        this.btn_select = findViewById(R.id.btn_select);
+        this.btn_cancel = findViewById(R.id.btn_cancel);
+        this.relative_audio = findViewById(R.id.relative_audio);
+        this.relative_storage = findViewById(R.id.relative_storage);
+        this.relative_play = findViewById(R.id.relative_play);
+        this.relative_play_button = findViewById(R.id.relative_play_button);
+        this.relative_time = findViewById(R.id.relative_time);
+        this.relative_select = findViewById(R.id.relative_select);
+        this.relative_title = findViewById(R.id.relative_title);
+        this.relative_music = findViewById(R.id.relative_music);
+        this.layout_play = findViewById(R.id.layout_play);
+        this.tv_start = findViewById(R.id.tv_start);
+        this.tv_end = findViewById(R.id.tv_end);
+        this.tv_name = findViewById(R.id.tv_name);
+        this.seek_play = findViewById(R.id.seek_play);
+        this.img_back = findViewById(R.id.img_back);
+        this.img_play = findViewById(R.id.img_play);
+        this.tv_toolbar = findViewById(R.id.tv_toolbar);
+        this.btn_storage = findViewById(R.id.btn_storage);
+        this.rcv_audio = findViewById(R.id.rcv_audio);
         this.tv_name.setTypeface(this.typeface);
         this.tv_start.setTypeface(this.typeface);
         this.tv_end.setTypeface(this.typeface);
@@ -402,7 +402,7 @@ public class LVI_Select_Audio extends AppCompatActivity implements MediaPlayer.O
     public void seekUpdation() {
         if (this.player != null) {
             // starttime and start_time both hold the total duration, not the elapsed time.
-            this.starttime = (long) this.player.getDuration();
+            this.starttime = this.player.getDuration();
             this.start_time = miliSecondsToTimer(this.player.getDuration());
             this.elapsed_time = miliSecondsToTimer(this.player.getCurrentPosition());
             this.tv_start.setText(this.elapsed_time);

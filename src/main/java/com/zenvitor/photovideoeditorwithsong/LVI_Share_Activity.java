@@ -61,23 +61,23 @@ public class LVI_Share_Activity extends AppCompatActivity {
         screenheight = metrics.heightPixels;
         screenwidth = metrics.widthPixels;
 
-        layout_play = (LinearLayout) findViewById(R.id.layout_play);
-        img_no = (ImageView) findViewById(R.id.img_no);
-        img_yes = (ImageView) findViewById(R.id.img_yes);
-        img_share = (ImageView) findViewById(R.id.img_share);
-        img_delete = (ImageView) findViewById(R.id.img_delete);
-        main_delete = (LinearLayout) findViewById(R.id.main_delete);
-        seekbar = (SeekBar) findViewById(R.id.seek_play);
-        tv_end = (TextView) findViewById(R.id.tv_end);
-        tv_start = (TextView) findViewById(R.id.tv_start);
-        tv_desc = (TextView) findViewById(R.id.tv_desc);
-        tv_toolbar = (TextView) findViewById(R.id.tv_toolbar);
-        relative_seek = (RelativeLayout) findViewById(R.id.relative_seek);
-        relative_delete = (RelativeLayout) findViewById(R.id.relative_delete);
-        videoview = (VideoView) findViewById(R.id.videoview);
-        relative_video = (RelativeLayout) findViewById(R.id.relative_video);
-        img_back = (ImageView) findViewById(R.id.img_back);
-        img_play = (ImageView) findViewById(R.id.img_play);
+        layout_play = findViewById(R.id.layout_play);
+        img_no = findViewById(R.id.img_no);
+        img_yes = findViewById(R.id.img_yes);
+        img_share = findViewById(R.id.img_share);
+        img_delete = findViewById(R.id.img_delete);
+        main_delete = findViewById(R.id.main_delete);
+        seekbar = findViewById(R.id.seek_play);
+        tv_end = findViewById(R.id.tv_end);
+        tv_start = findViewById(R.id.tv_start);
+        tv_desc = findViewById(R.id.tv_desc);
+        tv_toolbar = findViewById(R.id.tv_toolbar);
+        relative_seek = findViewById(R.id.relative_seek);
+        relative_delete = findViewById(R.id.relative_delete);
+        videoview = findViewById(R.id.videoview);
+        relative_video = findViewById(R.id.relative_video);
+        img_back = findViewById(R.id.img_back);
+        img_play = findViewById(R.id.img_play);
 
         Typeface tf = Typeface.createFromAsset(getAssets(), "font.otf");
 

@@ -63,22 +63,22 @@ public class LVI_TrimmerActivity extends AppCompatActivity {
 
         ffmpeg = FFmpeg.getInstance(LVI_TrimmerActivity.this);
 
-        relative_video = (RelativeLayout) findViewById(R.id.relative_video);
-        relative_seek = (RelativeLayout) findViewById(R.id.relative_seek);
-        layout_start = (LinearLayout) findViewById(R.id.layout_start);
-        layout_end = (LinearLayout) findViewById(R.id.layout_end);
-        tv_toolbar = (TextView) findViewById(R.id.tv_toolbar);
-        tv_position = (TextView) findViewById(R.id.tv_position);
-        tv_start_label = (TextView) findViewById(R.id.tv_start_label);
-        tv_start = (TextView) findViewById(R.id.tv_start);
-        tv_end_label = (TextView) findViewById(R.id.tv_end_label);
-        tv_end = (TextView) findViewById(R.id.tv_end);
-        seek_start = (SeekBar) findViewById(R.id.seek_start);
-        seek_end = (SeekBar) findViewById(R.id.seek_end);
-        img_back = (ImageView) findViewById(R.id.img_back);
-        img_save = (ImageView) findViewById(R.id.img_save);
-        img_play = (ImageView) findViewById(R.id.img_play);
-        videoview = (VideoView) findViewById(R.id.videoview);
+        relative_video = findViewById(R.id.relative_video);
+        relative_seek = findViewById(R.id.relative_seek);
+        layout_start = findViewById(R.id.layout_start);
+        layout_end = findViewById(R.id.layout_end);
+        tv_toolbar = findViewById(R.id.tv_toolbar);
+        tv_position = findViewById(R.id.tv_position);
+        tv_start_label = findViewById(R.id.tv_start_label);
+        tv_start = findViewById(R.id.tv_start);
+        tv_end_label = findViewById(R.id.tv_end_label);
+        tv_end = findViewById(R.id.tv_end);
+        seek_start = findViewById(R.id.seek_start);
+        seek_end = findViewById(R.id.seek_end);
+        img_back = findViewById(R.id.img_back);
+        img_save = findViewById(R.id.img_save);
+        img_play = findViewById(R.id.img_play);
+        videoview = findViewById(R.id.videoview);
 
         Typeface tf = Typeface.createFromAsset(getAssets(), "font.otf");
         tv_toolbar.setTypeface(tf);

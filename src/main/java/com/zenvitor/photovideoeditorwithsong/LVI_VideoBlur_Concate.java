@@ -88,13 +88,13 @@ public class LVI_VideoBlur_Concate extends AppCompatActivity {
         if (!BlurFolder.exists())
             BlurFolder.mkdir();
 
-        relative_imageview = (RelativeLayout) findViewById(R.id.relative_imageview);
-        img_progress = (ImageView) findViewById(R.id.img_progress);
+        relative_imageview = findViewById(R.id.relative_imageview);
+        img_progress = findViewById(R.id.img_progress);
 
-        relative_text = (RelativeLayout) findViewById(R.id.relative_text);
-        tv_progress = (TextView) findViewById(R.id.tv_progress);
-        tv_process = (TextView) findViewById(R.id.tv_process);
-        tv_progress1 = (TextView) findViewById(R.id.tv_progress1);
+        relative_text = findViewById(R.id.relative_text);
+        tv_progress = findViewById(R.id.tv_progress);
+        tv_process = findViewById(R.id.tv_process);
+        tv_progress1 = findViewById(R.id.tv_progress1);
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "font.otf");
         tv_progress.setTypeface(typeface);
@@ -185,7 +185,7 @@ public class LVI_VideoBlur_Concate extends AppCompatActivity {
                                 new MerageVideos().execute();
                             }else {
                                 Intent intent = new Intent(LVI_VideoBlur_Concate.this, LVI_VideoEdit.class);
-                                intent.putExtra("path", (String) LVI_Utills.selectedpath.get(0));
+                                intent.putExtra("path", LVI_Utills.selectedpath.get(0));
                                 startActivity(intent);
                                 finish();
                             }
@@ -353,7 +353,7 @@ public class LVI_VideoBlur_Concate extends AppCompatActivity {
                                 new MerageVideos().execute();
                             }else {
                                 Intent intent = new Intent(LVI_VideoBlur_Concate.this, LVI_VideoEdit.class);
-                                intent.putExtra("path", (String) LVI_Utills.selectedpath.get(0));
+                                intent.putExtra("path", LVI_Utills.selectedpath.get(0));
                                 startActivity(intent);
                                 finish();
                             }
@@ -654,7 +654,7 @@ public class LVI_VideoBlur_Concate extends AppCompatActivity {
         int progress = 0;
         Matcher m = Pattern.compile(timeRe).matcher(duration);
         if (!TextUtils.isEmpty(duration) && duration.contains("time=")) {
-            int varMax = (int) (((LVI_Utills.selectedpath.size() - 1) * 2));
+            int varMax = (LVI_Utills.selectedpath.size() - 1) * 2;
             while (m.find()) {
                 String group = m.group();
                 duration = group.substring(group.lastIndexOf('=') + 1);

@@ -121,28 +121,28 @@ public class LVI_VideoEdit extends AppCompatActivity {
 
         ffmpeg = FFmpeg.getInstance(LVI_VideoEdit.this);
 
-        tv_start = (TextView) findViewById(R.id.tv_start);
-        tv_end = (TextView) findViewById(R.id.tv_end);
-        tv_toolbar = (TextView) findViewById(R.id.tv_toolbar);
-        tv_progress1 = (TextView) findViewById(R.id.tv_progress1);
-        seekbar = (SeekBar) findViewById(R.id.seekbar);
-        img_play1 = (ImageView) findViewById(R.id.img_play1);
-        img_progress = (ImageView) findViewById(R.id.img_progress);
-        tv_progress = (TextView) findViewById(R.id.tv_progress);
-        relative_video = (RelativeLayout) findViewById(R.id.relative_video);
-        relative_bottom = (RelativeLayout) findViewById(R.id.relative_bottom);
-        relative_content = (RelativeLayout) findViewById(R.id.relative_content);
-        relative_create = (RelativeLayout) findViewById(R.id.relative_create);
-        relative_seek = (RelativeLayout) findViewById(R.id.relative_seek);
-        relative_text = (RelativeLayout) findViewById(R.id.relative_text);
-        relative_imageview = (RelativeLayout) findViewById(R.id.relative_imageview);
-        img_back = (ImageView) findViewById(R.id.img_back);
-        img_done = (ImageView) findViewById(R.id.img_done);
-        btn_theme = (ImageView) findViewById(R.id.btn_theme);
-        btn_trim = (ImageView) findViewById(R.id.btn_trim);
-        btn_filters = (ImageView) findViewById(R.id.btn_filters);
-        rcv_theme = (RecyclerView) findViewById(R.id.rcv_theme);
-        videoview = (VideoView) findViewById(R.id.videoview);
+        tv_start = findViewById(R.id.tv_start);
+        tv_end = findViewById(R.id.tv_end);
+        tv_toolbar = findViewById(R.id.tv_toolbar);
+        tv_progress1 = findViewById(R.id.tv_progress1);
+        seekbar = findViewById(R.id.seekbar);
+        img_play1 = findViewById(R.id.img_play1);
+        img_progress = findViewById(R.id.img_progress);
+        tv_progress = findViewById(R.id.tv_progress);
+        relative_video = findViewById(R.id.relative_video);
+        relative_bottom = findViewById(R.id.relative_bottom);
+        relative_content = findViewById(R.id.relative_content);
+        relative_create = findViewById(R.id.relative_create);
+        relative_seek = findViewById(R.id.relative_seek);
+        relative_text = findViewById(R.id.relative_text);
+        relative_imageview = findViewById(R.id.relative_imageview);
+        img_back = findViewById(R.id.img_back);
+        img_done = findViewById(R.id.img_done);
+        btn_theme = findViewById(R.id.btn_theme);
+        btn_trim = findViewById(R.id.btn_trim);
+        btn_filters = findViewById(R.id.btn_filters);
+        rcv_theme = findViewById(R.id.rcv_theme);
+        videoview = findViewById(R.id.videoview);
         videoview1 = (LVI_AlphaMovieView) findViewById(R.id.video_player);
 
         Typeface tf = Typeface.createFromAsset(getAssets(), "font.otf");
@@ -275,7 +275,7 @@ public class LVI_VideoEdit extends AppCompatActivity {
                 // position in ms.
                 if (fromUser) {
                     videoview.seekTo(i);
-                    elapsed_time = miliSecondsToTimer((long) i);
+                    elapsed_time = miliSecondsToTimer(i);
                     tv_start.setText(elapsed_time);
                 }
             }
@@ -452,11 +452,11 @@ public class LVI_VideoEdit extends AppCompatActivity {
             // Reschedules itself every second only while the main player is playing. Each play
             // action posts it anew after 100 ms.
             if (seekbar != null) {
-                start_time = miliSecondsToTimer((long) videoview.getDuration());
-                elapsed_time = miliSecondsToTimer((long) videoview.getCurrentPosition());
+                start_time = miliSecondsToTimer(videoview.getDuration());
+                elapsed_time = miliSecondsToTimer(videoview.getCurrentPosition());
                 tv_start.setText(elapsed_time);
                 tv_end.setText(start_time);
-                seekbar.setProgress((int) videoview.getCurrentPosition());
+                seekbar.setProgress(videoview.getCurrentPosition());
             }
             if (videoview.isPlaying()) {
                 seekbar.postDelayed(onEverySecond, 1000);
@@ -577,8 +577,8 @@ public class LVI_VideoEdit extends AppCompatActivity {
                 // At the end, playback returns to the start and stays paused. The overlay is
                 // paused too, so both start together next time.
                 videoview.seekTo(0);
-                start_time = miliSecondsToTimer((long) videoview.getDuration());
-                elapsed_time = miliSecondsToTimer((long) videoview.getCurrentPosition());
+                start_time = miliSecondsToTimer(videoview.getDuration());
+                elapsed_time = miliSecondsToTimer(videoview.getCurrentPosition());
                 tv_start.setText(elapsed_time);
                 tv_end.setText(start_time);
                 videoview.pause();

@@ -148,7 +148,7 @@ public class LVI_VideoFilter extends AppCompatActivity implements View.OnClickLi
         });
 
 
-        mRecyclerView = (RecyclerView)findViewById(R.id.rv_filter);
+        mRecyclerView = findViewById(R.id.rv_filter);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mRecyclerView.setLayoutManager(linearLayoutManager);
@@ -175,9 +175,9 @@ public class LVI_VideoFilter extends AppCompatActivity implements View.OnClickLi
         img_cancel.setOnClickListener(this);
         img_filter_close.setOnClickListener(this);
 
-        mProgressBar = (ProgressBar) findViewById(R.id.progress);
+        mProgressBar = findViewById(R.id.progress);
 
-        mIVController = (ImageView)findViewById(R.id.control);
+        mIVController = findViewById(R.id.control);
         mIVController.setOnClickListener(this);
         // Starts as selected so it matches mIsPlaying being true initially.
         mIVController.setSelected(true);

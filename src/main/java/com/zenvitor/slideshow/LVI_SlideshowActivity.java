@@ -86,18 +86,18 @@ public class LVI_SlideshowActivity extends AppCompatActivity implements LVI_Movi
 
         ffmpeg = FFmpeg.getInstance(LVI_SlideshowActivity.this);
 
-        img_back = (ImageView) findViewById(R.id.img_back);
-        img_preview = (ImageView) findViewById(R.id.img_preview);
-        img_progress = (ImageView) findViewById(R.id.img_progress);
-        tv_toolbar = (TextView) findViewById(R.id.tv_toolbar);
-        tv_progress = (TextView) findViewById(R.id.tv_progress);
-        tv_progress1 = (TextView) findViewById(R.id.tv_progress1);
-        relative_preview = (RelativeLayout) findViewById(R.id.relative_preview);
-        relative_filter = (RelativeLayout) findViewById(R.id.relative_filter);
-        relative_create = (RelativeLayout) findViewById(R.id.relative_create);
-        relative_text = (RelativeLayout) findViewById(R.id.relative_text);
-        relative_imageview = (RelativeLayout) findViewById(R.id.relative_imageview);
-        rv_filter = (RecyclerView) findViewById(R.id.rv_filter);
+        img_back = findViewById(R.id.img_back);
+        img_preview = findViewById(R.id.img_preview);
+        img_progress = findViewById(R.id.img_progress);
+        tv_toolbar = findViewById(R.id.tv_toolbar);
+        tv_progress = findViewById(R.id.tv_progress);
+        tv_progress1 = findViewById(R.id.tv_progress1);
+        relative_preview = findViewById(R.id.relative_preview);
+        relative_filter = findViewById(R.id.relative_filter);
+        relative_create = findViewById(R.id.relative_create);
+        relative_text = findViewById(R.id.relative_text);
+        relative_imageview = findViewById(R.id.relative_imageview);
+        rv_filter = findViewById(R.id.rv_filter);
         movie_bottom = (LVI_MovieBottomView) findViewById(R.id.movie_bottom);
         movie_bottom.setCallback(this);
 
