@@ -86,7 +86,7 @@ public class LVI_apply_blur {
      * inside, centred on top, scaled by scale and turned by rotation degrees. Both inputs are left
      * to the caller.
      */
-    public static Bitmap ConvetrSameSize(Bitmap b, Bitmap bmp, int width, int height, float scale, float rotation) {
+    public static Bitmap ConvertSameSize(Bitmap b, Bitmap bmp, int width, int height, float scale, float rotation) {
         Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);

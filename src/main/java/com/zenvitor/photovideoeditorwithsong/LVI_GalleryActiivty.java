@@ -184,7 +184,7 @@ public class LVI_GalleryActiivty extends AppCompatActivity {
         LLp.gravity = Gravity.CENTER;
         img_next.setLayoutParams(LLp);
 
-        fillselecetd();
+        fillSelected();
         // mkdir creates one level only, so appFolder must exist before Images_Folder is made
         // inside it.
         appFolder = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.appfolder));
@@ -279,8 +279,6 @@ public class LVI_GalleryActiivty extends AppCompatActivity {
             public void onClick(View view) {
                 if (LVI_Utills.is_videoavail) {
                     if (LVI_Utills.selectedpath.size() >= 1) {
-                        int size = LVI_Utills.selectedpath.size();
-                        int seletcedLimit = LVI_Utills.DEFAULT_LIMIT;
                         Intent i = new Intent(LVI_GalleryActiivty.this, LVI_VideoBlur_Concate.class);
                         startActivity(i);
                         finish();
@@ -306,8 +304,6 @@ public class LVI_GalleryActiivty extends AppCompatActivity {
             public void onClick(View view) {
                 if (LVI_Utills.is_videoavail) {
                     if (LVI_Utills.selectedpath.size() >= 1) {
-                        int size = LVI_Utills.selectedpath.size();
-                        int seletcedLimit = LVI_Utills.DEFAULT_LIMIT;
                         Intent i = new Intent(LVI_GalleryActiivty.this, LVI_VideoBlur_Concate.class);
                         startActivity(i);
                         finish();
@@ -454,7 +450,7 @@ public class LVI_GalleryActiivty extends AppCompatActivity {
      * Must run before any add or remove call, since those use selectedAdapter. The adapter is
      * built on the shared list itself, so changes show after notifyDataSetChanged.
      */
-    public void fillselecetd() {
+    public void fillSelected() {
         selectedAdapter = new LVI_Selected_Adapter(this, LVI_Utills.selectedpath);
         rcv_selected.setAdapter(selectedAdapter);
         LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -464,8 +460,8 @@ public class LVI_GalleryActiivty extends AppCompatActivity {
     /**
      * The int parameter makes this List.remove(int), so it removes by position, not by path.
      */
-    public void get_Selected(final int poition) {
-        LVI_Utills.selectedpath.remove(poition);
+    public void get_Selected(final int position) {
+        LVI_Utills.selectedpath.remove(position);
         selectedAdapter.notifyDataSetChanged();
         tv_count.setText(LVI_Utills.selectedpath.size() + " " + getString(R.string.selected));
 
@@ -534,10 +530,7 @@ public class LVI_GalleryActiivty extends AppCompatActivity {
      * It then opens LVI_SlideshowActivity.
      */
     public class SaveBlurBitmapToo extends AsyncTask<Void, Void, Void> {
-        long statTime = System.currentTimeMillis();
-        Bitmap newSecondBmp2 = null, bitmap3 = null;
-        int i = 0;
-        int img_size = 0;
+        Bitmap frame = null;
 
         @Override
         protected void onPreExecute() {
@@ -574,20 +567,20 @@ public class LVI_GalleryActiivty extends AppCompatActivity {
                     Bitmap bmp = LVI_apply_blur.scaleCenterCrop(b, w, h);
 
                     //Second bitmap same size to first bitmap
-                    newSecondBmp2 = LVI_apply_blur.ConvetrSameSize(b, bmp, w, h, 1.0f, 0.0f);
-                    // Both source bitmaps are recycled only after ConvetrSameSize has used them;
+                    frame = LVI_apply_blur.ConvertSameSize(b, bmp, w, h, 1.0f, 0.0f);
+                    // Both source bitmaps are recycled only after ConvertSameSize has used them;
                     // recycling earlier would hand it freed bitmaps.
                     bmp.recycle();
                     b.recycle();
 
                     System.gc();
                     try {
-                        if (newSecondBmp2 != null) {
+                        if (frame != null) {
                             // Files are named by selection index (0.jpg, 1.jpg, ...), so the order
                             // on disk follows the selection order. A failed save is skipped and
                             // the loop goes on.
-                            saveBitmapToLocal(Images_Folder.getAbsolutePath() + "/" + i + ".jpg", newSecondBmp2);
-                            newSecondBmp2.recycle();
+                            saveBitmapToLocal(Images_Folder.getAbsolutePath() + "/" + i + ".jpg", frame);
+                            frame.recycle();
                         }
                     } catch (Exception e) {
                     }
