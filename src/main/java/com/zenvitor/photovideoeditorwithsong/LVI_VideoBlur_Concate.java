@@ -650,7 +650,7 @@ public class LVI_VideoBlur_Concate extends AppCompatActivity {
      * example, with 3 videos the divisor is 4, so time=00:00:02.00 gives 50. A line without
      * "time=" returns the previous value.
      */
-    private int durationToprogtess(String duration) {
+    private int durationToProgress(String duration) {
         int progress = 0;
         Matcher m = Pattern.compile(timeRe).matcher(duration);
         if (!TextUtils.isEmpty(duration) && duration.contains("time=")) {

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -94,8 +93,8 @@ public class LVI_VideoEdit extends AppCompatActivity {
      * Matches ffmpeg's time=HH:MM:SS.xx progress field.
      */
     String timeRe = "\\btime=\\b\\d\\d:\\d\\d:\\d\\d.\\d\\d";
-    protected static String mTmpFilePreFix = "";
-    protected static String mTmpFileSubFix = "";
+    protected static String mTmpFilePrefix = "";
+    protected static String mTmpFileSuffix = "";
     /**
      * Guards createFile across instances; it is static because createFile is.
      */
@@ -143,7 +142,7 @@ public class LVI_VideoEdit extends AppCompatActivity {
         btn_filters = findViewById(R.id.btn_filters);
         rcv_theme = findViewById(R.id.rcv_theme);
         videoview = findViewById(R.id.videoview);
-        videoview1 = (LVI_AlphaMovieView) findViewById(R.id.video_player);
+        videoview1 = findViewById(R.id.video_player);
 
         Typeface tf = Typeface.createFromAsset(getAssets(), "font.otf");
         tv_toolbar.setTypeface(tf);
@@ -315,9 +314,9 @@ public class LVI_VideoEdit extends AppCompatActivity {
                     // Cleared before launching, so the value logged on return comes from this
                     // filter session.
                     LVI_Utills.filterpath = null;
-                    Intent trim = new Intent(LVI_VideoEdit.this, LVI_VideoFilter.class);
-                    trim.putExtra("videopath", videopath);
-                    startActivityForResult(trim, FILTERS);
+                    Intent filter = new Intent(LVI_VideoEdit.this, LVI_VideoFilter.class);
+                    filter.putExtra("videopath", videopath);
+                    startActivityForResult(filter, FILTERS);
                 }
             }
         });
@@ -350,11 +349,6 @@ public class LVI_VideoEdit extends AppCompatActivity {
                         videoview1.start();
                         img_play1.setImageResource(R.drawable.pause);
                     }
-                    new Handler().postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                        }
-                    }, 1000);
                 }
             }
         });
@@ -375,11 +369,6 @@ public class LVI_VideoEdit extends AppCompatActivity {
                     videoview1.start();
                     img_play1.setImageResource(R.drawable.pause);
                 }
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                    }
-                }, 1000);
             }
         });
 
@@ -436,9 +425,9 @@ public class LVI_VideoEdit extends AppCompatActivity {
                     }
 
 
-                    Intent merge_offline = new Intent(LVI_VideoEdit.this, LVI_Share_Activity.class);
-                    merge_offline.putExtra("path", videopath);
-                    startActivity(merge_offline);
+                    Intent share = new Intent(LVI_VideoEdit.this, LVI_Share_Activity.class);
+                    share.putExtra("path", videopath);
+                    startActivity(share);
                     finish();
                 }
             }
@@ -543,10 +532,10 @@ public class LVI_VideoEdit extends AppCompatActivity {
             onPause();
         } else {
             super.onBackPressed();
-            Intent bacj = new Intent(LVI_VideoEdit.this, LVI_GalleryActiivty.class);
-            bacj.putExtra("selection_limit", 2);
-            bacj.putExtra("pager", 0);
-            startActivity(bacj);
+            Intent intent = new Intent(LVI_VideoEdit.this, LVI_GalleryActiivty.class);
+            intent.putExtra("selection_limit", 2);
+            intent.putExtra("pager", 0);
+            startActivity(intent);
             finish();
         }
     }
@@ -639,14 +628,14 @@ public class LVI_VideoEdit extends AppCompatActivity {
         }
     }
 
-    public String[] cmdCreateVideo(String scale, String fullPath) {
+    public String[] cmdCreateVideo(String overlay, String fullPath) {
 
         List<String> cmd = new LinkedList<String>();
 
         cmd.add("-i");
         cmd.add(videopath);
         cmd.add("-i");
-        cmd.add(scale);
+        cmd.add(overlay);
         cmd.add("-filter_complex");
         // Input 0 is the main video and input 1 the theme overlay. The overlay is scaled to the
         // square preview size, and pixels near the key color (similarity 0.8, blend 0.0) become
@@ -686,18 +675,18 @@ public class LVI_VideoEdit extends AppCompatActivity {
         cmd.add("experimental");
         cmd.add(fullPath);
 
-        String[] array1 = cmd.toArray(new String[cmd.size()]);
-        for (int i = 0; i < array1.length; i++) {
-            Log.e("cmd", "" + array1[i]);
+        String[] command = cmd.toArray(new String[cmd.size()]);
+        for (int i = 0; i < command.length; i++) {
+            Log.e("cmd", "" + command[i]);
         }
-        return array1;
+        return command;
     }
 
     /**
      * step 1 is the final theme render; only that step moves on to the share screen or a
      * notification.
      */
-    public void executeGifCommand(String[] command, final int step) {
+    public void executeRenderCommand(String[] command, final int step) {
         try {
             ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
 
@@ -718,9 +707,9 @@ public class LVI_VideoEdit extends AppCompatActivity {
                             if (is_pause) {
                                 LVI_Utills.setNetification(LVI_VideoEdit.this, outpathPath);
                             } else {
-                                Intent merge_offline = new Intent(LVI_VideoEdit.this, LVI_Share_Activity.class);
-                                merge_offline.putExtra("path", outpathPath);
-                                startActivity(merge_offline);
+                                Intent share = new Intent(LVI_VideoEdit.this, LVI_Share_Activity.class);
+                                share.putExtra("path", outpathPath);
+                                startActivity(share);
                                 finish();
                             }
                         }
@@ -885,7 +874,7 @@ public class LVI_VideoEdit extends AppCompatActivity {
         protected Void doInBackground(Void... voids) {
             if (outpathPath != null) {
                 String[] cmd = cmdCreateVideo(themeoverlay, outputFile);
-                executeGifCommand(cmd, 1);
+                executeRenderCommand(cmd, 1);
             }
             return null;
         }
@@ -933,16 +922,9 @@ public class LVI_VideoEdit extends AppCompatActivity {
             long overlay_duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             try { retriever.release(); } catch (IOException e) { }
 
-            // videoduration keeps the main length in ms for durationToprogtess.
+            // videoduration keeps the main length in ms for durationToProgress.
             videoduration = main_duration;
-            // The m:ss (or h:mm:ss) text from miliSecondsToTimer is read back as one number once
-            // its colons are removed. For example, 65000 ms gives "1:05" and so 105, and 3725000
-            // ms gives "1:02:05" and so 10205. The overlay length is treated the same way.
-            String duration_time = LVI_VideoEdit.miliSecondsToTimer(main_duration).replace(":", "");
-            long main_duration_time = Long.parseLong(duration_time);
-            String theme_duration_time = LVI_VideoEdit.miliSecondsToTimer(overlay_duration).replace(":", "");
-            long theme_duration_time1 = Long.parseLong(theme_duration_time);
-            // onProgress in executeGifCommand divides ffmpeg's time in seconds by this value, the
+            // onProgress in executeRenderCommand divides ffmpeg's time in seconds by this value, the
             // main length in seconds. It stays 0 until a theme has been processed once.
             totalDursec = main_duration / 1000;
             // Only an overlay shorter than the main video is looped; a longer one is used as it
@@ -964,13 +946,13 @@ public class LVI_VideoEdit extends AppCompatActivity {
                     tslist.add(overlayvideopath);
                     Log.e("list", "" + tslist.get(j));
                 }
-                String[] array1 = tslist.toArray(new String[tslist.size()]);
-                for (int k = 0; k < array1.length; k++) {
-                    Log.e("path", "" + array1[k]);
+                String[] overlays = tslist.toArray(new String[tslist.size()]);
+                for (int k = 0; k < overlays.length; k++) {
+                    Log.e("path", "" + overlays[k]);
                 }
                 // overlaypath becomes the joined file in the merger folder. img_done renders only
                 // once this is non-null.
-                overlaypath = executeConcatMP4(array1);
+                overlaypath = executeConcatMP4(overlays);
             } else {
                 overlaypath = overlayvideopath;
             }
@@ -989,21 +971,17 @@ public class LVI_VideoEdit extends AppCompatActivity {
      * the concat protocol. Returns that MP4's path.
      */
     public String executeConcatMP4(String[] strings) {
-        String instermediateFiles[] = null;
-        ArrayList<String> al = new ArrayList<String>();
+        String intermediateFiles[] = null;
+        ArrayList<String> tsFiles = new ArrayList<String>();
         String outfile = null;
         for (int i = 0; i < strings.length; i++) {
-            al.add(executeConvertMp4toTs(strings[i]));
+            tsFiles.add(executeConvertMp4toTs(strings[i]));
         }
-        instermediateFiles = new String[al.size()];
-        for (int k = 0; k < (al.size()); k++) {
-            instermediateFiles[k] = al.get(k);
+        intermediateFiles = new String[tsFiles.size()];
+        for (int k = 0; k < (tsFiles.size()); k++) {
+            intermediateFiles[k] = tsFiles.get(k);
         }
-        outfile = executeConvertTsToMp4(instermediateFiles);
-
-        for (int j = 0; j < al.size(); j++) {
-
-        }
+        outfile = executeConvertTsToMp4(intermediateFiles);
         return outfile;
     }
 
@@ -1012,7 +990,7 @@ public class LVI_VideoEdit extends AppCompatActivity {
         return filename;
     }
 
-    public static String createFile(String dirPath, String fileSubFix) {
+    public static String createFile(String dirPath, String fileSuffix) {
         synchronized (mLock) {
             Calendar calendar = Calendar.getInstance();
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
@@ -1020,7 +998,7 @@ public class LVI_VideoEdit extends AppCompatActivity {
             int year = calendar.get(Calendar.YEAR) - 2000;
             int month = calendar.get(Calendar.MONTH) + 1;
             int day = calendar.get(Calendar.DATE);
-            int seccond = calendar.get(Calendar.SECOND);
+            int second = calendar.get(Calendar.SECOND);
             int millisecond = calendar.get(Calendar.MILLISECOND);
             File destDir = new File(dirPath);
             if (!destDir.exists()) {
@@ -1030,12 +1008,12 @@ public class LVI_VideoEdit extends AppCompatActivity {
                 dirPath += "/";
             // The name is the time fields joined without padding or separators, with the year
             // taken minus 2000.
-            String filename = mTmpFilePreFix + year + month + day + hour
-                    + minute + seccond + millisecond + mTmpFileSubFix;
-            if (!fileSubFix.startsWith(".")) {
+            String filename = mTmpFilePrefix + year + month + day + hour
+                    + minute + second + millisecond + mTmpFileSuffix;
+            if (!fileSuffix.startsWith(".")) {
                 filename += ".";
             }
-            filename += fileSubFix;
+            filename += fileSuffix;
             try {
                 // Sleeping 1 ms while holding the lock makes the next caller read a later
                 // millisecond, so back-to-back calls in this process get different names.
@@ -1091,8 +1069,8 @@ public class LVI_VideoEdit extends AppCompatActivity {
         return true;
     }
 
-    public String createFileInBox(String subfix) {
-        String filename = createFile(merger.getAbsolutePath(), subfix);
+    public String createFileInBox(String suffix) {
+        String filename = createFile(merger.getAbsolutePath(), suffix);
         return filename;
     }
 
@@ -1119,10 +1097,6 @@ public class LVI_VideoEdit extends AppCompatActivity {
             cmd.add("-y");
             cmd.add(outfile);
             String[] finalCommand = cmd.toArray(new String[cmd.size()]);
-            String[] ar = new String[cmd.size()];
-            for (int i = 0; i < cmd.size(); i++) {
-                ar[i] = cmd.get(i);
-            }
             executeTS_Command(finalCommand, 2);
         }
         return outfile;
@@ -1157,10 +1131,6 @@ public class LVI_VideoEdit extends AppCompatActivity {
             cmd.add("-y");
             cmd.add(outfile);
             String[] finalCommand = cmd.toArray(new String[cmd.size()]);
-            String[] ar = new String[cmd.size()];
-            for (int i = 0; i < cmd.size(); i++) {
-                ar[i] = cmd.get(i);
-            }
             execute_Loop_Overlay_Command(finalCommand, 3, outfile);
         }
         return outfile;
@@ -1173,9 +1143,6 @@ public class LVI_VideoEdit extends AppCompatActivity {
                 @Override
                 public void onSuccess(String str) {
                     Log.e("onSuccess", "str" + str);
-                    if (step == 2) {
-
-                    }
                 }
 
                 @Override
@@ -1204,7 +1171,7 @@ public class LVI_VideoEdit extends AppCompatActivity {
         }
     }
 
-    public void execute_Loop_Overlay_Command(String[] command, final int step, final String gifoutpath) {
+    public void execute_Loop_Overlay_Command(String[] command, final int step, final String outpath) {
         try {
             ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
 
@@ -1213,7 +1180,7 @@ public class LVI_VideoEdit extends AppCompatActivity {
                     Log.e("onSuccess", "str" + str);
                     // loop_succ records whether the joined overlay file was written.
                     if (step == 3) {
-                        File outputfile = new File(gifoutpath);
+                        File outputfile = new File(outpath);
                         if (outputfile.exists()) {
                             loop_succ = true;
                         }
@@ -1268,7 +1235,7 @@ public class LVI_VideoEdit extends AppCompatActivity {
 
     int last = 0;
 
-    private int durationToprogtess(String durationStr) {
+    private int durationToProgress(String durationStr) {
         //time=00:00:42.58 bitrate = 1970.2kbits/s dup=10 drop=0
         Pattern p = Pattern.compile(timeRe);
         Matcher m = p.matcher(durationStr);
@@ -1315,7 +1282,7 @@ public class LVI_VideoEdit extends AppCompatActivity {
 
     long videoduration, totaltime;
 
-    private int durationToprogtess1(String durationStr) {
+    private int durationToProgress1(String durationStr) {
         //time=00:00:42.58 bitrate = 1970.2kbits/s dup=10 drop=0
         Pattern p = Pattern.compile(timeRe);
         Matcher m = p.matcher(durationStr);
