@@ -1,7 +1,6 @@
 package com.zenvitor.photovideoeditorwithsong;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -28,7 +27,6 @@ import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import java.util.regex.Matcher;
@@ -47,10 +45,9 @@ public class LVI_VideoBlur_Concate extends AppCompatActivity {
     int screenheight, screenwidth;
     RelativeLayout relative_imageview, relative_text;
     ImageView img_progress;
-    Context con;
     int num = 0,total = 0,last=0;
-    String blurpath, meragepath;
-    File BlurFolder, appFolder, meargeFolder;
+    String blurpath, mergepath;
+    File BlurFolder, appFolder, mergeFolder;
     DisplayMetrics metrics;
 
     FFmpeg ffmpeg;
@@ -66,7 +63,6 @@ public class LVI_VideoBlur_Concate extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lvi_activity_video_blur_concate);
 
-        con = LVI_VideoBlur_Concate.this;
         // Encoding can take minutes; keeping the screen on avoids the device sleeping mid-process.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -75,15 +71,15 @@ public class LVI_VideoBlur_Concate extends AppCompatActivity {
         screenwidth = metrics.widthPixels;
 
 
-        ffmpeg = FFmpeg.getInstance(con);
+        ffmpeg = FFmpeg.getInstance(this);
         FFmpeg.getInstance(this).isSupported();
 
         appFolder = new File(Environment.getExternalStorageDirectory() , getResources().getString(R.string.appfolder));
         if (!appFolder.exists())
             appFolder.mkdir();
-        meargeFolder = new File(appFolder, getResources().getString(R.string.merger));
-        if (!meargeFolder.exists())
-            meargeFolder.mkdir();
+        mergeFolder = new File(appFolder, getResources().getString(R.string.merger));
+        if (!mergeFolder.exists())
+            mergeFolder.mkdir();
         BlurFolder = new File(appFolder, getResources().getString(R.string.blurvideo));
         if (!BlurFolder.exists())
             BlurFolder.mkdir();
@@ -133,11 +129,11 @@ public class LVI_VideoBlur_Concate extends AppCompatActivity {
             }
 
             tv_process.setText("Process :- " + "1" + "/" + total);
-            preocessTo_Blur(num);
+            processTo_Blur(num);
         }
     }
 
-    public void preocessTo_Blur(final int videoindex) {
+    public void processTo_Blur(final int videoindex) {
         Log.e("vidoindex", "" + videoindex);
         // Only the first two steps get their own message. Later videos keep the previous text
         // apart from the counter.
@@ -192,7 +188,7 @@ public class LVI_VideoBlur_Concate extends AppCompatActivity {
                         } else {
                             num++;
                             if (num < LVI_Utills.selectedpath.size())
-                                preocessTo_Blur(num);
+                                processTo_Blur(num);
                         }
                     }
                     Log.e("orientation", "" + orientation);
@@ -223,11 +219,11 @@ public class LVI_VideoBlur_Concate extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            File Blurfile = new File(meargeFolder, "Merge_" + System.currentTimeMillis() + ".mp4");
-            if (Blurfile.exists())
-                Blurfile.delete();
-            meragepath = Blurfile.getAbsolutePath();
-            if (meragepath != null)
+            File mergeFile = new File(mergeFolder, "Merge_" + System.currentTimeMillis() + ".mp4");
+            if (mergeFile.exists())
+                mergeFile.delete();
+            mergepath = mergeFile.getAbsolutePath();
+            if (mergepath != null)
                 mergeVideos();
             return null;
         }
@@ -237,12 +233,12 @@ public class LVI_VideoBlur_Concate extends AppCompatActivity {
             super.onPostExecute(o);
             // ffmpeg writes the file while it runs. While it runs, or once the concat onSuccess
             // has handed off, the hand-off to the editor is left to that onSuccess.
-            if (new File(meragepath).exists() && !ffmpeg.isCommandRunning(ffTask) && !isFinishing()) {
-                Uri uri = Uri.fromFile(new File(meragepath));
+            if (new File(mergepath).exists() && !ffmpeg.isCommandRunning(ffTask) && !isFinishing()) {
+                Uri uri = Uri.fromFile(new File(mergepath));
                 // Broadcast so the new file is picked up by the media scanner.
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                 Intent intent = new Intent(LVI_VideoBlur_Concate.this, LVI_VideoEdit.class);
-                intent.putExtra("path", meragepath);
+                intent.putExtra("path", mergepath);
                 startActivity(intent);
                 finish();
             }
@@ -267,7 +263,7 @@ public class LVI_VideoBlur_Concate extends AppCompatActivity {
 
     }
 
-    public void blur(final String videoinputpath, final String BLurOurputpath, final int index) {
+    public void blur(final String videoinputpath, final String blurOutputPath, final int index) {
         String[] complexCommand = null;
         List<String> command = new ArrayList<String>();
         command.add("-i");
@@ -279,13 +275,13 @@ public class LVI_VideoBlur_Concate extends AppCompatActivity {
                 "[bg][0:v]overlay=(W-w)/2:(H-h)/2,crop=h=" + screenwidth + "*9/16");
         command.add("-vb");
         command.add("800K");
-        command.add(BLurOurputpath);
+        command.add(blurOutputPath);
         complexCommand = new String[command.size()];
         complexCommand = command.toArray(complexCommand);
         for (int i = 0; i < command.size(); i++) {
             Log.e("command :- ", command.get(i));
         }
-        excuteBlurBG(complexCommand, index, BLurOurputpath);
+        executeBlurBG(complexCommand, index, blurOutputPath);
     }
 
     public void videotoBlurBg(String src, String dest, int videoindex) {
@@ -322,7 +318,7 @@ public class LVI_VideoBlur_Concate extends AppCompatActivity {
         for (int i = 0; i < command.size(); i++) {
             Log.e("command :- ", command.get(i));
         }
-        excuteBlurBG(complexCommand, videoindex, dest);
+        executeBlurBG(complexCommand, videoindex, dest);
     }
 
 
@@ -331,7 +327,7 @@ public class LVI_VideoBlur_Concate extends AppCompatActivity {
      * blurred file, so the later merge reads blurred copies. If the output file is absent, nothing
      * advances and the chain stops at this video.
      */
-    public void excuteBlurBG(String complexCommand[], final int index, final String blurPath) {
+    public void executeBlurBG(String complexCommand[], final int index, final String blurPath) {
         try {
             ffTask = ffmpeg.execute(complexCommand, new ExecuteBinaryResponseHandler() {
                 @Override
@@ -360,7 +356,7 @@ public class LVI_VideoBlur_Concate extends AppCompatActivity {
                         } else {
                             num++;
                             if (num < LVI_Utills.selectedpath.size())
-                                preocessTo_Blur(num);
+                                processTo_Blur(num);
                         }
                     }
                 }
@@ -379,13 +375,13 @@ public class LVI_VideoBlur_Concate extends AppCompatActivity {
                             // Elapsed time comes from ffmpeg's "time=HH:MM:SS.xx" output. For
                             // example, time=00:01:30.50 gives 90.5, which is divided by
                             // totalDursec1 and multiplied by 100. The display is capped at 100%.
-                            float final1 = (Integer.parseInt(times[0]) * 3600 + Integer.parseInt(times[1]) * 60 + Float.parseFloat(times[2])) / totalDursec1 * 100;
-                            Log.e("final", "=======PROGRESS======== " + final1);
-                            int a = (int) final1;
-                            if (a >= 100) {
+                            float percent = (Integer.parseInt(times[0]) * 3600 + Integer.parseInt(times[1]) * 60 + Float.parseFloat(times[2])) / totalDursec1 * 100;
+                            Log.e("final", "=======PROGRESS======== " + percent);
+                            int progress = (int) percent;
+                            if (progress >= 100) {
                                 tv_progress1.setText("100%");
                             } else {
-                                tv_progress1.setText(a + "%");
+                                tv_progress1.setText(progress + "%");
                             }
                         }
                     }
@@ -461,7 +457,7 @@ public class LVI_VideoBlur_Concate extends AppCompatActivity {
     /** A step failed: says so and leaves as back does, unless the screen is already leaving. */
     private void onProcessFailed() {
         if (!isFinishing()) {
-            Toast.makeText(con, "Failed To Create Video", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "Failed To Create Video", Toast.LENGTH_SHORT).show();
             onBackPressed();
         }
     }
@@ -502,7 +498,7 @@ public class LVI_VideoBlur_Concate extends AppCompatActivity {
     }
 
     /**
-     * Merges the entries of LVI_Utills.selectedpath into meragepath. It reads index 1 without a
+     * Merges the entries of LVI_Utills.selectedpath into mergepath. It reads index 1 without a
      * check, so it needs at least two entries; the size > 1 check before MerageVideos ensures
      * that.
      */
@@ -512,10 +508,10 @@ public class LVI_VideoBlur_Concate extends AppCompatActivity {
         long millSecond = 0;
         for (int i = 0; i < LVI_Utills.selectedpath.size(); i++) {
             files.add(new File(LVI_Utills.selectedpath.get(i)));
-            MediaMetadataRetriever mmrr = new MediaMetadataRetriever();
-            mmrr.setDataSource(this, Uri.parse(LVI_Utills.selectedpath.get(i)));
-            millSecond += Long.parseLong(mmrr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            try { mmrr.release(); } catch (IOException e) { }
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(this, Uri.parse(LVI_Utills.selectedpath.get(i)));
+            millSecond += Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            try { retriever.release(); } catch (IOException e) { }
         }
 
         // The concat progress is measured against the joined length in seconds.
@@ -538,17 +534,8 @@ public class LVI_VideoBlur_Concate extends AppCompatActivity {
         Log.e("Log===", command.toString());
         Log.e("Joined====", TextUtils.join(" ", command));
 
-        String[] my = new String[]{"-y", "-i", LVI_Utills.selectedpath.get(0),
-                "-i", LVI_Utills.selectedpath.get(1),
-                "-filter_complex",
-                "[0:v]scale=" + screenwidth + "x" + screenwidth + ",setsar=1:1[v0];[1:v]scale=" + screenwidth + "x" + screenwidth + ",setsar=1:1[v1];[v0][0:a][v1][1:a] concat=n=" + files.size() + ":v=1:a=1",
-                "-ab", "48000", "-ac", "2", "-ar", "22050", "-s", screenwidth + "x" + screenwidth, "-r", "30", "-vcodec",
-                "mpeg4", "-b", "2097k", meragepath};
-
-        Log.e("RESULT====", "" + Arrays.toString(my).split(","));
-
         command = new ArrayList<String>();
-        // -y overwrites meragepath without asking.
+        // -y overwrites mergepath without asking.
         command.add("-y");
         for (int i = 0; i < files.size(); i++) {
             command.add("-i");
@@ -575,7 +562,7 @@ public class LVI_VideoBlur_Concate extends AppCompatActivity {
         command.add("-strict");
         command.add("experimental");
 
-        command.add(meragepath);
+        command.add(mergepath);
 
         complexCommand = new String[command.size()];
         complexCommand = command.toArray(complexCommand);
@@ -583,19 +570,19 @@ public class LVI_VideoBlur_Concate extends AppCompatActivity {
         for (int i = 0; i < command.size(); i++) {
             Log.e("command :- ", command.get(i));
         }
-        excuteConacte(complexCommand, 7);
+        executeConcat(complexCommand, 7);
     }
 
-    public void excuteConacte(String complexCommand[], final int index) {
+    public void executeConcat(String complexCommand[], final int index) {
         try {
             ffTask = ffmpeg.execute(complexCommand, new ExecuteBinaryResponseHandler() {
                 @Override
                 public void onSuccess(String message) {
                     Log.e("onSuccess", "str" + message);
-                    if (new File(meragepath).exists() && !isFinishing()) {
-                        Log.e("meragepath", "" + meragepath);
+                    if (new File(mergepath).exists() && !isFinishing()) {
+                        Log.e("mergepath", "" + mergepath);
                         Intent intent = new Intent(LVI_VideoBlur_Concate.this, LVI_VideoEdit.class);
-                        intent.putExtra("path", meragepath);
+                        intent.putExtra("path", mergepath);
                         startActivity(intent);
                         finish();
                     }
@@ -609,13 +596,13 @@ public class LVI_VideoBlur_Concate extends AppCompatActivity {
                     if (time != null) {
                         String[] times = time.split(":");
                         if (totalDursec != 0) {
-                            float final1 = (Integer.parseInt(times[0]) * 3600 + Integer.parseInt(times[1]) * 60 + Float.parseFloat(times[2])) / totalDursec * 100;
-                            Log.e("final", "=======PROGRESS======== " + final1);
-                            int a = (int) final1;
-                            if (a >= 100) {
+                            float percent = (Integer.parseInt(times[0]) * 3600 + Integer.parseInt(times[1]) * 60 + Float.parseFloat(times[2])) / totalDursec * 100;
+                            Log.e("final", "=======PROGRESS======== " + percent);
+                            int progress = (int) percent;
+                            if (progress >= 100) {
                                 tv_progress1.setText("100%");
                             } else {
-                                tv_progress1.setText(a + "%");
+                                tv_progress1.setText(progress + "%");
                             }
                         }
                     }

@@ -167,7 +167,7 @@ public class LVI_VideoBlur_ConcateTest {
         LVI_VideoBlur_Concate activity = Robolectric.buildActivity(LVI_VideoBlur_Concate.class).setup().get();
         // The main looper waits until ffmpeg has begun to write the joined file.
         long end = System.currentTimeMillis() + 30000;
-        while ((activity.meragepath == null || !new File(activity.meragepath).exists()) && System.currentTimeMillis() < end) {
+        while ((activity.mergepath == null || !new File(activity.mergepath).exists()) && System.currentTimeMillis() < end) {
             Thread.sleep(5);
         }
         Await.until(() -> "finish".equals(activity.tv_progress.getText().toString()), 60000);
