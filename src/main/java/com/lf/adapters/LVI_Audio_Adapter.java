@@ -27,12 +27,12 @@ import java.util.ArrayList;
  */
 public class LVI_Audio_Adapter extends RecyclerView.Adapter<LVI_Audio_Adapter.MyViewHolder>{
     Context context;
-    ArrayList<String> videoList;
+    ArrayList<String> audioList;
     DisplayMetrics metrics;
     int screenwidth,screenheight;
-    public LVI_Audio_Adapter(Context context, ArrayList<String> videoList_get) {
+    public LVI_Audio_Adapter(Context context, ArrayList<String> audioList_get) {
         this.context = context;
-        this.videoList = videoList_get;
+        this.audioList = audioList_get;
         metrics = this.context.getResources().getDisplayMetrics();
         screenwidth = metrics.widthPixels;
         screenheight = metrics.heightPixels;
@@ -47,7 +47,7 @@ public class LVI_Audio_Adapter extends RecyclerView.Adapter<LVI_Audio_Adapter.My
 
     @Override
     public void onBindViewHolder(LVI_Audio_Adapter.MyViewHolder holder,final int position) {
-        String s = videoList.get(position);
+        String s = audioList.get(position);
         File file=new File(s);
         String name=file.getName();
         holder.textView.setText(name);
@@ -64,8 +64,8 @@ public class LVI_Audio_Adapter extends RecyclerView.Adapter<LVI_Audio_Adapter.My
 
     @Override
     public int getItemCount() {
-        Log.e("auiolist",""+videoList.size());
-        return videoList.size();
+        Log.e("auiolist",""+audioList.size());
+        return audioList.size();
     }
 
 

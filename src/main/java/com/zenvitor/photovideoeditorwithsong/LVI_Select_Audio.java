@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -47,7 +48,7 @@ public class LVI_Select_Audio extends AppCompatActivity implements MediaPlayer.O
      * Static and shared with the adapter. getMusicFromSd clears and refills it on a background
      * thread before the adapter is built from it.
      */
-    public static ArrayList<String> arr_lst1 = new ArrayList<>();
+    public static ArrayList<String> musicList = new ArrayList<>();
     File[] arr_files;
     ImageView btn_cancel;
     ImageView btn_select;
@@ -84,8 +85,8 @@ public class LVI_Select_Audio extends AppCompatActivity implements MediaPlayer.O
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lvi_activity_select_audio);
-        // 128 is FLAG_KEEP_SCREEN_ON, so the screen stays on while this screen is shown.
-        getWindow().addFlags(128);
+        // The screen stays on while this screen is shown.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.metrics = getResources().getDisplayMetrics();
         this.screenheight = this.metrics.heightPixels;
         this.screenwidth = this.metrics.widthPixels;
@@ -157,29 +158,29 @@ public class LVI_Select_Audio extends AppCompatActivity implements MediaPlayer.O
         param9.height = (this.screenheight * 46) / 1920;
         this.img_play.setLayoutParams(param9);
         // The list stays empty until the scan finishes; onPostExecute then attaches the adapter.
-        new loadAllMusic().execute(new Void[0]);
+        new loadAllMusic().execute();
         this.btn_storage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setType("audio/*");
-                intent.setAction("android.intent.action.GET_CONTENT");
-                LVI_Select_Audio.this.startActivityForResult(intent, 567);
+                intent.setAction(Intent.ACTION_GET_CONTENT);
+                LVI_Select_Audio.this.startActivityForResult(intent, AUDIO_SELECT);
             }
         });
         this.img_back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Pauses only when a player exists and is playing.
-                if (!(LVI_Select_Audio.this.player == null || !LVI_Select_Audio.this.player.isPlaying() || LVI_Select_Audio.this.player == null)) {
+                if (LVI_Select_Audio.this.player != null && LVI_Select_Audio.this.player.isPlaying()) {
                     LVI_Select_Audio.this.player.pause();
                 }
-                // 0 is VISIBLE and 8 is GONE. The first back press closes the preview panel, and
-                // only a second press leaves with RESULT_CANCELED (0).
-                if (LVI_Select_Audio.this.relative_play.getVisibility() == 0) {
-                    LVI_Select_Audio.this.relative_play.setVisibility(8);
-                    LVI_Select_Audio.this.relative_music.setVisibility(0);
+                // The first back press closes the preview panel, and only a second press leaves
+                // with RESULT_CANCELED.
+                if (LVI_Select_Audio.this.relative_play.getVisibility() == View.VISIBLE) {
+                    LVI_Select_Audio.this.relative_play.setVisibility(View.GONE);
+                    LVI_Select_Audio.this.relative_music.setVisibility(View.VISIBLE);
                     return;
                 }
-                LVI_Select_Audio.this.setResult(0);
+                LVI_Select_Audio.this.setResult(RESULT_CANCELED);
                 LVI_Select_Audio.this.finish();
             }
         });
@@ -208,8 +209,8 @@ public class LVI_Select_Audio extends AppCompatActivity implements MediaPlayer.O
         });
         this.btn_cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                LVI_Select_Audio.this.relative_play.setVisibility(8);
-                LVI_Select_Audio.this.relative_music.setVisibility(0);
+                LVI_Select_Audio.this.relative_play.setVisibility(View.GONE);
+                LVI_Select_Audio.this.relative_music.setVisibility(View.VISIBLE);
                 if (LVI_Select_Audio.this.player != null && LVI_Select_Audio.this.player.isPlaying()) {
                     LVI_Select_Audio.this.player.pause();
                 }
@@ -218,16 +219,16 @@ public class LVI_Select_Audio extends AppCompatActivity implements MediaPlayer.O
         this.btn_select.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The same pause rule applies here: only a non-null, playing player is paused.
-                if (!(LVI_Select_Audio.this.player == null || !LVI_Select_Audio.this.player.isPlaying() || LVI_Select_Audio.this.player == null)) {
+                if (LVI_Select_Audio.this.player != null && LVI_Select_Audio.this.player.isPlaying()) {
                     LVI_Select_Audio.this.player.pause();
                 }
-                LVI_Select_Audio.this.relative_play.setVisibility(8);
-                LVI_Select_Audio.this.relative_music.setVisibility(0);
+                LVI_Select_Audio.this.relative_play.setVisibility(View.GONE);
+                LVI_Select_Audio.this.relative_music.setVisibility(View.VISIBLE);
                 Intent intent = new Intent(LVI_Select_Audio.this, LVI_SlideshowActivity.class);
                 intent.putExtra("musicpath", LVI_Select_Audio.this.path);
-                // -1 is RESULT_OK. path is the last file passed to playMusic, whether it came from
-                // the list or from the system picker.
-                LVI_Select_Audio.this.setResult(-1, intent);
+                // path is the last file passed to playMusic, whether it came from the list or from
+                // the system picker.
+                LVI_Select_Audio.this.setResult(RESULT_OK, intent);
                 LVI_Select_Audio.this.finish();
             }
         });
@@ -238,17 +239,17 @@ public class LVI_Select_Audio extends AppCompatActivity implements MediaPlayer.O
      * onPrepared after the async prepare. If the file cannot be read, the panel closes again with
      * the error toast; other setDataSource failures are only logged.
      */
-    public void playMusic(String path2) {
-        this.tv_name.setText(new File(path2).getName());
-        this.relative_music.setVisibility(8);
-        this.relative_play.setVisibility(0);
+    public void playMusic(String musicPath) {
+        this.tv_name.setText(new File(musicPath).getName());
+        this.relative_music.setVisibility(View.GONE);
+        this.relative_play.setVisibility(View.VISIBLE);
         // The previous preview's player is let go, so its late prepare cannot start this one.
         if (this.player != null) {
             this.player.release();
         }
         this.player = new MediaPlayer();
         try {
-            this.player.setDataSource(path2);
+            this.player.setDataSource(musicPath);
             this.player.setOnPreparedListener(this);
             this.player.setOnErrorListener(this);
             this.player.setOnCompletionListener(this);
@@ -261,8 +262,8 @@ public class LVI_Select_Audio extends AppCompatActivity implements MediaPlayer.O
             e3.printStackTrace();
         } catch (IOException e4) {
             e4.printStackTrace();
-            this.relative_play.setVisibility(8);
-            this.relative_music.setVisibility(0);
+            this.relative_play.setVisibility(View.GONE);
+            this.relative_music.setVisibility(View.VISIBLE);
             onError(this.player, 0, 0);
         }
     }
@@ -271,25 +272,22 @@ public class LVI_Select_Audio extends AppCompatActivity implements MediaPlayer.O
         if (this.player != null && this.player.isPlaying()) {
             this.player.pause();
         }
-        if (this.relative_play.getVisibility() == 0) {
-            this.relative_play.setVisibility(8);
-            this.relative_music.setVisibility(0);
+        if (this.relative_play.getVisibility() == View.VISIBLE) {
+            this.relative_play.setVisibility(View.GONE);
+            this.relative_music.setVisibility(View.VISIBLE);
             return;
         }
         super.onBackPressed();
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 
     /**
      * Shows a progress dialog on the UI thread, scans storage off it, then builds the adapter from
-     * arr_lst1 on the UI thread.
+     * musicList on the UI thread.
      */
     public class loadAllMusic extends AsyncTask<Void, Void, Void> {
         ProgressDialog pd;
-
-        public loadAllMusic() {
-        }
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -306,7 +304,7 @@ public class LVI_Select_Audio extends AppCompatActivity implements MediaPlayer.O
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             this.pd.dismiss();
-            LVI_Audio_Adapter adapter = new LVI_Audio_Adapter(LVI_Select_Audio.this, LVI_Select_Audio.arr_lst1);
+            LVI_Audio_Adapter adapter = new LVI_Audio_Adapter(LVI_Select_Audio.this, LVI_Select_Audio.musicList);
             LVI_Select_Audio.this.rcv_audio.setAdapter(adapter);
             LinearLayoutManager layoutManager = new LinearLayoutManager(LVI_Select_Audio.this);
             LVI_Select_Audio.this.rcv_audio.setLayoutManager(layoutManager);
@@ -316,22 +314,22 @@ public class LVI_Select_Audio extends AppCompatActivity implements MediaPlayer.O
     private void getMusicFromSd() {
         // mkdir creates one level only, so the app folder must exist before the music subfolder is
         // created.
-        File file_path1 = new File(Environment.getExternalStorageDirectory(), getResources().getString(R.string.appfolder));
-        if (!file_path1.exists()) {
-            file_path1.mkdir();
+        File appFolder = new File(Environment.getExternalStorageDirectory(), getResources().getString(R.string.appfolder));
+        if (!appFolder.exists()) {
+            appFolder.mkdir();
         }
-        File file_path_music = new File(file_path1, getResources().getString(R.string.music));
-        if (!file_path_music.exists()) {
-            file_path_music.mkdir();
+        File musicFolder = new File(appFolder, getResources().getString(R.string.music));
+        if (!musicFolder.exists()) {
+            musicFolder.mkdir();
         }
-        Log.e("file", "" + file_path_music.getAbsolutePath());
+        Log.e("file", "" + musicFolder.getAbsolutePath());
         // The list is cleared before any early return, so a missing or unreadable folder leaves it
         // empty rather than stale.
-        arr_lst1.clear();
-        if (!file_path_music.isDirectory()) {
+        musicList.clear();
+        if (!musicFolder.isDirectory()) {
             return;
         }
-        this.arr_files = file_path_music.listFiles();
+        this.arr_files = musicFolder.listFiles();
         // listFiles() returns null when the folder cannot be read
         if (this.arr_files == null) {
             return;
@@ -339,20 +337,19 @@ public class LVI_Select_Audio extends AppCompatActivity implements MediaPlayer.O
         // NAME_COMPARATOR compares names case-sensitively. Only names ending in ".mp3", in any
         // letter case, are kept.
         Arrays.sort(this.arr_files, NameFileComparator.NAME_COMPARATOR);
-        int length = this.arr_files.length;
         for (int i = 0; i < this.arr_files.length; i++) {
             String name = this.arr_files[i].getName();
             if (name.toLowerCase().endsWith(".mp3")) {
-                arr_lst1.add(this.arr_files[i].getAbsolutePath());
+                musicList.add(this.arr_files[i].getAbsolutePath());
             }
         }
     }
 
     /**
-     * pos indexes arr_lst1, so it must be in range of the list the adapter was built from.
+     * pos indexes musicList, so it must be in range of the list the adapter was built from.
      */
     public void Listen_Music(int pos) {
-        this.path = arr_lst1.get(pos);
+        this.path = musicList.get(pos);
         playMusic(this.path);
     }
 
@@ -387,9 +384,6 @@ public class LVI_Select_Audio extends AppCompatActivity implements MediaPlayer.O
     }
 
     public class runnable implements Runnable {
-        public runnable() {
-        }
-
         public void run() {
             if (LVI_Select_Audio.this.player != null) {
                 LVI_Select_Audio.this.seekUpdation();
@@ -432,7 +426,7 @@ public class LVI_Select_Audio extends AppCompatActivity implements MediaPlayer.O
         super.onActivityResult(requestCode, resultCode, data);
         // Plays only for the picker's request code when the result is RESULT_OK and a Uri came
         // back.
-        if (requestCode == 567 && resultCode == -1 && data.getData() != null) {
+        if (requestCode == AUDIO_SELECT && resultCode == RESULT_OK && data.getData() != null) {
             this.path = LVI_RealPathUtil.getRealPath(this, data.getData());
             playMusic(this.path);
         }
@@ -471,7 +465,7 @@ public class LVI_Select_Audio extends AppCompatActivity implements MediaPlayer.O
         super.onPause();
         // Pauses when the activity leaves the foreground, so the preview does not keep playing in
         // the background.
-        if (!(this.player == null || !this.player.isPlaying() || this.player == null)) {
+        if (this.player != null && this.player.isPlaying()) {
             this.player.pause();
         }
     }
