@@ -68,7 +68,7 @@ public class LVI_CreationActivity extends AppCompatActivity {
         layout_back.gravity = Gravity.CENTER;
         img_back.setLayoutParams(layout_back);
 
-        ViewGroup.LayoutParams layout_tab_params = (ViewGroup.LayoutParams) layout_tab.getLayoutParams();
+        ViewGroup.LayoutParams layout_tab_params = layout_tab.getLayoutParams();
         layout_tab_params.width = screenwidth * 1080 / 1080;
         layout_tab_params.height = screenheight * 150 / 1920;
         layout_tab.setLayoutParams(layout_tab_params);

@@ -36,7 +36,7 @@ public class LVI_MainActivity extends AppCompatActivity {
     LVI_RequestPermissionHandler mRequestPermissionHandler;
     public static int PERMISSION_CODE = 678;
 
-    String[] permisions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+    String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
     File root, blur, merger, folder;
 
@@ -189,7 +189,7 @@ public class LVI_MainActivity extends AppCompatActivity {
      */
     private void handleButtonClicked() {
 
-        mRequestPermissionHandler.requestPermission(this, permisions, PERMISSION_CODE, new LVI_RequestPermissionHandler.RequestPermissionListener() {
+        mRequestPermissionHandler.requestPermission(this, permissions, PERMISSION_CODE, new LVI_RequestPermissionHandler.RequestPermissionListener() {
             @Override
             public void onSuccess() {
                 root = new File(Environment.getExternalStorageDirectory(), getResources().getString(R.string.appfolder));

@@ -124,7 +124,7 @@ public class LVI_VideoFilter extends AppCompatActivity implements View.OnClickLi
                 LVI_ConfigUtils.getInstance().setFrameInterval(100);
             }
 
-        mVideoFilterView = (LVI_VideoFilterView) findViewById(R.id.video_filter_view);
+        mVideoFilterView = findViewById(R.id.video_filter_view);
 
 
         Point outSize = new Point();
@@ -163,7 +163,7 @@ public class LVI_VideoFilter extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void onNoChanged(int filterType) {
+            public void onNoChanged(int position) {
 
             }
         });

@@ -98,7 +98,7 @@ public class LVI_SlideshowActivity extends AppCompatActivity implements LVI_Movi
         relative_text = findViewById(R.id.relative_text);
         relative_imageview = findViewById(R.id.relative_imageview);
         rv_filter = findViewById(R.id.rv_filter);
-        movie_bottom = (LVI_MovieBottomView) findViewById(R.id.movie_bottom);
+        movie_bottom = findViewById(R.id.movie_bottom);
         movie_bottom.setCallback(this);
 
         Typeface tf = Typeface.createFromAsset(getAssets(), "font.otf");

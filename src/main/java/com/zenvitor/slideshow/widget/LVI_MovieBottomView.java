@@ -60,20 +60,20 @@ public class LVI_MovieBottomView extends ConstraintLayout implements View.OnClic
         // Setting the params again makes the view lay out with the new size.
         findViewById(R.id.movie_next).setLayoutParams(layoutParams);
 
-        ViewGroup.LayoutParams layoutParamss=findViewById(R.id.movie_filter).getLayoutParams();
-        layoutParamss.width=screenwidth*138/1080;
-        layoutParamss.height=screenheight*147/1920;
-        findViewById(R.id.movie_filter).setLayoutParams(layoutParamss);
+        ViewGroup.LayoutParams filterParams=findViewById(R.id.movie_filter).getLayoutParams();
+        filterParams.width=screenwidth*138/1080;
+        filterParams.height=screenheight*147/1920;
+        findViewById(R.id.movie_filter).setLayoutParams(filterParams);
 
-        ViewGroup.LayoutParams layoutParamsss=findViewById(R.id.movie_transfer).getLayoutParams();
-        layoutParamsss.width=screenwidth*138/1080;
-        layoutParamsss.height=screenheight*147/1920;
-        findViewById(R.id.movie_transfer).setLayoutParams(layoutParamsss);
+        ViewGroup.LayoutParams transferParams=findViewById(R.id.movie_transfer).getLayoutParams();
+        transferParams.width=screenwidth*138/1080;
+        transferParams.height=screenheight*147/1920;
+        findViewById(R.id.movie_transfer).setLayoutParams(transferParams);
 
-        ViewGroup.LayoutParams layoutParamssss=findViewById(R.id.movie_music).getLayoutParams();
-        layoutParamssss.width=screenwidth*138/1080;
-        layoutParamssss.height=screenheight*147/1920;
-        findViewById(R.id.movie_music).setLayoutParams(layoutParamssss);
+        ViewGroup.LayoutParams musicParams=findViewById(R.id.movie_music).getLayoutParams();
+        musicParams.width=screenwidth*138/1080;
+        musicParams.height=screenheight*147/1920;
+        findViewById(R.id.movie_music).setLayoutParams(musicParams);
 
     }
 
