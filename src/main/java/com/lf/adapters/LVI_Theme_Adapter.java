@@ -15,24 +15,24 @@ import com.zenvitor.photovideoeditorwithsong.LVI_VideoEdit;
 import com.zenvitor.photovideoeditorwithsong.R;
 
 /**
- * Theme picker: one cell per drawable id in themename, and a tap hands the index to the hosting
+ * Theme picker: one cell per drawable id in themethumb, and a tap hands the index to the hosting
  * LVI_VideoEdit.
  */
 public class LVI_Theme_Adapter extends RecyclerView.Adapter<LVI_Theme_Adapter.MyViewHolder> {
 
     Context context;
 
-    int[] themename;
+    int[] themethumb;
     public DisplayMetrics metrics;
     public int screenheight, screenwidth;
 
     /**
      * mCtx must be an LVI_VideoEdit, or the click cast throws ClassCastException.
      */
-    public LVI_Theme_Adapter(Context mCtx, int[] mThemename) {
+    public LVI_Theme_Adapter(Context mCtx, int[] mThemethumb) {
 
         this.context = mCtx;
-        this.themename = mThemename;
+        this.themethumb = mThemethumb;
 
         metrics = context.getResources().getDisplayMetrics();
         screenheight = metrics.heightPixels;
@@ -49,7 +49,7 @@ public class LVI_Theme_Adapter extends RecyclerView.Adapter<LVI_Theme_Adapter.My
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, final int position) {
-        holder.img_theme.setImageResource(themename[position]);
+        holder.img_theme.setImageResource(themethumb[position]);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -60,7 +60,7 @@ public class LVI_Theme_Adapter extends RecyclerView.Adapter<LVI_Theme_Adapter.My
 
     @Override
     public int getItemCount() {
-        return themename.length;
+        return themethumb.length;
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

@@ -43,7 +43,7 @@ public class LVI_Utills {
      * Tells that a render finished while its screen was away: the notification opens the share
      * screen on the saved video.
      */
-    public static void setNetification(Context context, String path) {
+    public static void setNotification(Context context, String path) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

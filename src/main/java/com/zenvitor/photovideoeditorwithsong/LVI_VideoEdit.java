@@ -705,7 +705,7 @@ public class LVI_VideoEdit extends AppCompatActivity {
 
                             // is_pause is set by onPause and cleared by onResume.
                             if (is_pause) {
-                                LVI_Utills.setNetification(LVI_VideoEdit.this, outpathPath);
+                                LVI_Utills.setNotification(LVI_VideoEdit.this, outpathPath);
                             } else {
                                 Intent share = new Intent(LVI_VideoEdit.this, LVI_Share_Activity.class);
                                 share.putExtra("path", outpathPath);
