@@ -340,9 +340,9 @@ public class LVI_SlideshowActivity extends AppCompatActivity implements LVI_Movi
         cmd.add("" + totalDursec);
         cmd.add(fullPath);
 
-        String[] array1 = cmd.toArray(new String[cmd.size()]);
-        Log.e("cmd", TextUtils.join(" ", array1));
-        return array1;
+        String[] command = cmd.toArray(new String[cmd.size()]);
+        Log.e("cmd", TextUtils.join(" ", command));
+        return command;
     }
 
     public void executeSlideshowCommand(String[] command) {
