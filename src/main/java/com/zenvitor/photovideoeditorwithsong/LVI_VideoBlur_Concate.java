@@ -498,9 +498,8 @@ public class LVI_VideoBlur_Concate extends AppCompatActivity {
     }
 
     /**
-     * Merges the entries of LVI_Utills.selectedpath into mergepath. It reads index 1 without a
-     * check, so it needs at least two entries; the size > 1 check before MerageVideos ensures
-     * that.
+     * Merges the entries of LVI_Utills.selectedpath into mergepath. It runs only for two or more
+     * entries: the size > 1 check before MerageVideos ensures that.
      */
     private void mergeVideos() {
 
